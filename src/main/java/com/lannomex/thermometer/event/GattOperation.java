@@ -1,0 +1,77 @@
+package com.lannomex.thermometer.event;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+
+/**
+ * Event carrying a GATT callback result; the constructor used decides which of characteristic or
+ * descriptor is set, and the other stays null.
+ */
+public class GattOperation {
+    private int type;
+    private int status;
+    private int priority;
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic characteristic;
+    private BluetoothGattDescriptor descriptor;
+
+    /**
+     * Only this constructor sets priority; every other constructor leaves it 0.
+     */
+    public GattOperation(int type, int status, int priority, BluetoothGatt gatt) {
+        this.type = type;
+        this.status = status;
+        this.priority = priority;
+        this.gatt = gatt;
+    }
+
+    public GattOperation(int type, int status, BluetoothGatt gatt) {
+        this.type = type;
+        this.status = status;
+        this.gatt = gatt;
+    }
+
+    public GattOperation(int type, int status, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        this.type = type;
+        this.status = status;
+        this.gatt = gatt;
+        this.characteristic = characteristic;
+    }
+
+    /**
+     * Leaves status 0, so a 0 status from this constructor does not come from a callback.
+     */
+    public GattOperation(int type, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        this.type = type;
+        this.gatt = gatt;
+        this.characteristic = characteristic;
+    }
+
+    public GattOperation(int type, int status, BluetoothGatt gatt, BluetoothGattDescriptor descriptor) {
+        this.type = type;
+        this.status = status;
+        this.gatt = gatt;
+        this.descriptor = descriptor;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public BluetoothGatt getGatt() {
+        return gatt;
+    }
+
+    public BluetoothGattCharacteristic getCharacteristic() {
+        return characteristic;
+    }
+}

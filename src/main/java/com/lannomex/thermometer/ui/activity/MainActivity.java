@@ -1,0 +1,613 @@
+package com.lannomex.thermometer.ui.activity;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.lannomex.thermometer.R;
+import com.lannomex.thermometer.ThermApplication;
+import com.lannomex.thermometer.event.ConfigState;
+import com.lannomex.thermometer.event.GattOperation;
+import com.lannomex.thermometer.event.NavigationEvent;
+import com.lannomex.thermometer.model.Config;
+import com.lannomex.thermometer.net.ThermometerApi;
+import com.lannomex.thermometer.service.BluetoothLeService;
+import com.lannomex.thermometer.ui.fragment.AccountFragment;
+import com.lannomex.thermometer.ui.fragment.DeviceFragment;
+import com.lannomex.thermometer.ui.fragment.GuideFragment;
+import com.lannomex.thermometer.ui.fragment.HomeFragment;
+import com.lannomex.thermometer.ui.fragment.SettingFragment;
+import com.lannomex.thermometer.ui.widget.NavigationBar;
+import com.lannomex.thermometer.ui.widget.NavigationTab;
+import com.lannomex.thermometer.util.AppUtils;
+import com.lannomex.thermometer.util.ByteUtils;
+import com.lannomex.thermometer.util.DialogHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Hosts the five tab fragments and drives the thermometer link. A background thread posts message
+ * 0 every 6 s. GATT results arrive as GattOperation events, and each one schedules the next setup
+ * step on the handler.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private static final String TAG = MainActivity.class.getSimpleName();
+
+    @BindView(R.id.main_navigation)
+    NavigationBar mNavigationBar;
+
+    //蓝牙服务
+    private boolean scanning = false;
+    /**
+     * Null until the service connects, and null again after it disconnects.
+     */
+    private BluetoothLeService bleService;
+    private BluetoothAdapter bluetoothAdapter;
+    /**
+     * Replaced on every successful GATT event, so handler steps act on the latest connection
+     * object.
+     */
+    private BluetoothGatt gatt;
+    private Config scanConfig;
+
+    //主要Fragments
+    private Fragment[] fragments;
+    private ThermApplication app;
+
+    //蓝牙服务的连接
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
+            bleService = ((BluetoothLeService.LocalBinder) service).getService();
+            if (!bleService.initialize()) {
+                Log.e(TAG, "Unable to initialize Bluetooth");
+                finish();
+                System.exit(0);
+            } else {
+                // Polling starts only after initialize() succeeds, so the first tick runs with
+                // bleService set.
+                new Thread(new PollingTask()).start();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            bleService = null;
+        }
+    };
+
+    //底部导航事件
+    private NavigationBar.OnTabSelectedListener navigationListener = new NavigationBar.OnTabSelectedListener() {
+        @Override
+        public void onTabSelected(int newIndex, int oldIndex) {
+            // Event kinds posted: 0 selected (new, old index), 1 unselected, 2 reselected.
+            // onKeyDown reuses kind 2 for the current tab.
+            EventBus.getDefault().post(new NavigationEvent(0, newIndex, oldIndex));
+            //切换活动Fragment
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            // All fragments were added once in setupFragments. Switching only toggles visibility,
+            // so each fragment keeps its state.
+            transaction.show(fragments[newIndex]);
+            transaction.hide(fragments[oldIndex]);
+            transaction.commit();
+        }
+
+        @Override
+        public void onTabUnselected(int index) {
+            EventBus.getDefault().post(new NavigationEvent(1, index));
+        }
+
+        @Override
+        public void onTabReselected(int index) {
+            EventBus.getDefault().post(new NavigationEvent(2, index));
+        }
+    };
+
+    // 轮询及GATT操作的消息处理
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // Message codes: 0 poll tick, 1 enable temperature notifications, 2 read battery, 3
+            // write current time, 4 enable battery notifications, 5 read offline data. 1→2 and 4→5
+            // are chained here. 2→3 and 3→4 are scheduled from onBluetoothEvent after the read or
+            // write succeeds.
+            switch (msg.what) {
+                case 0: {
+                    // In BLE mode a tick either checks the link or starts a scan. In the other
+                    // mode the temperature comes from the network API instead.
+                    if (scanConfig.isMode()) {
+                        if (app.isConnected()) {
+                            // Stale means no temperature value in the last 15 s, or none yet. With
+                            // a 6 s tick, a silent link is dropped within about 21 s.
+                            if (isConnectionStale()) {
+                                bleService.disconnect();    //超时断开连接
+                                app.setConnected(false);
+                                // Posts the same disconnect event the service would send, so
+                                // onBluetoothEvent resets the connected flag and both timestamps.
+                                EventBus.getDefault().post(new GattOperation(0, BluetoothGatt.GATT_FAILURE, BluetoothGatt.STATE_DISCONNECTED, null));
+                            } else {
+                                gatt.readRemoteRssi();    //继续读取RSSI
+                            }
+                        } else {
+                            // A scan lasts 10 s and ticks come every 6 s, so a tick can find a
+                            // scan still running. In that case no second scan is started.
+                            if (scanning) {
+                                Log.e(TAG, "LeScanning");
+                            } else {
+                                Log.e(TAG, "Start LeScan");
+                                setScanning(true);
+                            }
+                        }
+                    } else {
+                        ThermometerApi.fetchRealtimeTemp(MainActivity.this);
+                    }
+                    break;
+                }
+
+                case 1: {
+                    if (gatt != null && bleService != null) {
+                        BluetoothGattService mService = gatt.getService(BluetoothLeService.THERMOMETER_SERVICE);
+                        BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(BluetoothLeService.TEMPERATURE_CHARACTERISTIC);
+                        if (mCharacteristic != null) {
+                            if (!bleService.enableNotification(mCharacteristic, true)) {
+                                bleService.disconnect();//Enable Notification Failed
+                            } else {
+                                // The delay spaces the next GATT request from this one, since
+                                // BluetoothGatt handles one outstanding request at a time.
+                                handler.sendEmptyMessageDelayed(2, 500);
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                case 2: {
+                    if (gatt != null && bleService != null) {
+                        BluetoothGattService mService = gatt.getService(BluetoothLeService.BATTERY_SERVICE);
+                        BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(BluetoothLeService.BATTERY_CHARACTERISTIC);
+                        if (mCharacteristic != null) {
+                            // The result arrives as GattOperation kind 2, which schedules the time
+                            // write.
+                            gatt.readCharacteristic(mCharacteristic);
+                        } else {
+                            Log.e(TAG, "Battery Characteristic/BluetoothGatt is Null");
+                        }
+                    }
+                    break;
+                }
+
+                case 3: {
+                    if (gatt != null && bleService != null) {
+                        BluetoothGattService mService = gatt.getService(BluetoothLeService.THERMOMETER_SERVICE);
+                        BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(BluetoothLeService.TIME_CHARACTERISTIC);
+                        // Sets the device clock from the phone's time. The write result arrives as
+                        // kind 3, which schedules step 4.
+                        mCharacteristic.setValue(ByteUtils.currentTimeBytes());
+                        gatt.writeCharacteristic(mCharacteristic);
+                    }
+                    break;
+                }
+
+                case 4: {
+                    if (gatt != null && bleService != null) {
+                        BluetoothGattService mService = gatt.getService(BluetoothLeService.BATTERY_SERVICE);
+                        BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(BluetoothLeService.BATTERY_CHARACTERISTIC);
+                        if (mCharacteristic != null) {
+                            if (!bleService.enableNotification(mCharacteristic, true)) {
+                                Log.e(TAG, "Enable Battery Notify Failed");
+                            } else {
+                                Log.e(TAG, "Enable Battery Notify SUCCESS");
+                                // Offline data is read 5 s after battery notifications are on.
+                                handler.sendEmptyMessageDelayed(5, 5000);
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                case 5: {
+                    if (gatt != null && bleService != null) {
+                        BluetoothGattService mService = gatt.getService(BluetoothLeService.THERMOMETER_SERVICE);
+                        BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(BluetoothLeService.OFFLINE_DATA_CHARACTERISTIC);
+                        if (mCharacteristic != null) {
+                            // A true result only means the request went out. Returned values
+                            // arrive as kind 4 events, which update the last connect time.
+                            if (bleService.readData(mCharacteristic, true)) {
+                                Log.e(TAG, "Read Offline Data SUCCESS");
+                            } else {
+                                Log.e(TAG, "Read Offline Data Failed");
+                            }
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+    };
+
+    // 搜索回调
+    private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
+        @Override
+        public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+            Log.e(TAG, "LeScanResult:" + device.getName() + " " + device.getAddress() + " " + rssi);
+            //这里是子线程的回调，需要在Main线程中操作
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Connects only in BLE mode, only while not connected, and only to a device
+                    // whose name exactly matches str_thermometer_name. Devices with a null name
+                    // are skipped.
+                    if (scanConfig.isMode() && !app.isConnected()) {
+                        String name = device.getName();
+                        if (name != null && name.equals(getString(R.string.str_thermometer_name))) {
+                            Log.e(TAG, "Connect:" + name + " " + device.getAddress());
+                            // The flag is set from connect()'s result, so later results of the
+                            // same scan do not start a second connection. STATE_CONNECTED sets it
+                            // again.
+                            app.setConnected(bleService.connect(device.getAddress()));
+                        }
+                    }
+                }
+            });
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
+        // Unregistered in onDestroy.
+        EventBus.getDefault().register(this);
+        initBluetooth();
+        setupNavigation();
+        // setupNavigation must run before setupFragments, which reads the bar's current position
+        // to pick the visible fragment.
+        setupFragments(savedInstanceState);
+    }
+
+    /**
+     * 初始化蓝牙Manager
+     */
+    private void initBluetooth() {
+        app = (ThermApplication) getApplication();
+        // The connected flag lives in the application object and can outlast this activity, so it
+        // is reset here.
+        app.setConnected(false);
+        // Loaded before the service is bound, because the first poll tick reads scanConfig.
+        scanConfig = Config.loadConfig(this);
+        BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        bluetoothAdapter = manager.getAdapter();
+        if (bluetoothAdapter == null) {
+            DialogHelper.createBaseDialog(this).d(R.string.str_device_error_bluetooth)
+                    .f(R.string.str_exit).c(false).a(false).b(false)
+                    .a(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+                            finish();
+                            System.exit(0);
+                            materialDialog.dismiss();
+                        }
+                    }).b().show();
+        } else {
+            Intent gattService = new Intent(this, BluetoothLeService.class);
+            bindService(gattService, serviceConnection, BIND_AUTO_CREATE);
+        }
+    }
+
+    /**
+     * 初始化底部导航
+     */
+    private void setupNavigation() {
+        mNavigationBar.a(new NavigationTab(this, R.drawable.ic_nav_home))
+                .a(new NavigationTab(this, R.drawable.ic_nav_account))
+                .a(new NavigationTab(this, R.drawable.ic_nav_device))
+                .a(new NavigationTab(this, R.drawable.ic_nav_setting))
+                .a(new NavigationTab(this, R.drawable.ic_nav_guide));
+        mNavigationBar.setOnTabSelectedListener(navigationListener);
+    }
+
+    /**
+     * 初始化主要Fragments
+     *
+     * @param savedState 状态恢复/关闭时的缓存
+     */
+    private void setupFragments(Bundle savedState) {
+        HomeFragment home_frag;
+        AccountFragment account_frag;
+        DeviceFragment device_frag;
+        SettingFragment setting_frag;
+        GuideFragment guide_frag;
+        FragmentManager fragmentManager = getFragmentManager();
+
+        // On a fresh start all five fragments are new. After recreation, fragments found under
+        // their class-name tags are reused, and only missing ones are created.
+        if (savedState == null) {
+            home_frag = new HomeFragment();
+            account_frag = new AccountFragment();
+            device_frag = new DeviceFragment();
+            setting_frag = new SettingFragment();
+            guide_frag = new GuideFragment();
+        } else {
+            Fragment f0 = fragmentManager.findFragmentByTag(HomeFragment.class.getSimpleName());
+            Fragment f1 = fragmentManager.findFragmentByTag(AccountFragment.class.getSimpleName());
+            Fragment f2 = fragmentManager.findFragmentByTag(DeviceFragment.class.getSimpleName());
+            Fragment f3 = fragmentManager.findFragmentByTag(SettingFragment.class.getSimpleName());
+            Fragment f4 = fragmentManager.findFragmentByTag(GuideFragment.class.getSimpleName());
+            if (f0 == null) home_frag = new HomeFragment();
+            else home_frag = (HomeFragment) f0;
+            if (f1 == null) account_frag = new AccountFragment();
+            else account_frag = (AccountFragment) f1;
+            if (f2 == null) device_frag = new DeviceFragment();
+            else device_frag = (DeviceFragment) f2;
+            if (f3 == null) setting_frag = new SettingFragment();
+            else setting_frag = (SettingFragment) f3;
+            if (f4 == null) guide_frag = new GuideFragment();
+            else guide_frag = (GuideFragment) f4;
+        }
+
+        // Order must match the tab order in setupNavigation (0 home … 4 guide). onKeyDown casts
+        // fragments[0] and fragments[4] by this order.
+        fragments = new Fragment[]{home_frag, account_frag, device_frag, setting_frag, guide_frag};
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            // The tag is the simple class name, so the lookup above can find the fragment after
+            // recreation.
+            transaction.add(R.id.main_content, fragments[i], fragments[i].getClass().getSimpleName());
+            if (i == mNavigationBar.getCurrentItemPosition()) {
+                transaction.show(fragments[i]);
+            } else {
+                transaction.hide(fragments[i]);
+            }
+        }
+        transaction.commit();
+    }
+
+    /**
+     * 设置搜索:true(开始搜索10秒)/false(停止搜索)
+     *
+     * @param enable true/false
+     */
+    private void setScanning(boolean enable) {
+        // true starts a scan and schedules its own stop 10 s later on the handler; false stops at
+        // once.
+        if (enable) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    scanning = false;
+                    bluetoothAdapter.stopLeScan(scanCallback);
+                }
+            }, 10 * 1000);
+            scanning = true;
+            bluetoothAdapter.startLeScan(scanCallback);
+        } else {
+            scanning = false;
+            bluetoothAdapter.stopLeScan(scanCallback);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // A repeat count of 0 reacts only to the first press, not to auto-repeat while held. Back
+        // is always consumed while this activity shows.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            int position = mNavigationBar.getCurrentItemPosition();
+            switch (position) {
+                case 0: {
+                    // If initViews() returns true, the exit dialog is offered. Otherwise the home
+                    // fragment gets a reselect event.
+                    if (((HomeFragment) fragments[0]).initViews()) {
+                        MaterialDialog dialog = DialogHelper.createBaseDialog(this)
+                                .a(R.string.app_name).a(GravityEnum.CENTER)
+                                .a(R.string.str_main_exit_tips, true)
+                                .f(R.string.str_confirm).a(new MaterialDialog.SingleButtonCallback() {
+                                    @Override
+                                    public void onClick(@NonNull MaterialDialog materialDialog,
+                                                        @NonNull DialogAction dialogAction) {
+                                        if (materialDialog.f()) {
+                                            BluetoothAdapter adapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
+                                            if (adapter.isEnabled()) adapter.disable();
+                                        }
+                                        finish();
+                                        System.exit(0);
+                                        materialDialog.dismiss();
+                                    }
+                                }).i(R.string.str_cancel).b(new MaterialDialog.SingleButtonCallback() {
+                                    @Override
+                                    public void onClick(@NonNull MaterialDialog materialDialog,
+                                                        @NonNull DialogAction dialogAction) {
+                                        materialDialog.dismiss();
+                                    }
+                                }).a(getString(R.string.str_main_close_bluetooth),
+                                        AppUtils.getCloseBluetooth(this),
+                                        new CompoundButton.OnCheckedChangeListener() {
+                                            @Override
+                                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                                // The checkbox choice is saved at once, and it
+                                                // becomes the box's initial state the next time the
+                                                // dialog opens.
+                                                AppUtils.setCloseBluetooth(MainActivity.this, b);
+                                            }
+                                        }).b();
+                        dialog.i().setTextSize(1, 16);
+                        dialog.show();
+                    } else EventBus.getDefault().post(new NavigationEvent(2, 0));
+                    break;
+                }
+                case 1:
+                case 2:
+                case 3:
+                    // Back from these tabs returns to home instead of leaving the app.
+                    mNavigationBar.setCurrentItem(0);
+                    break;
+                case 4: {
+                    // Outside the first guide page, Back sends a reselect event to the guide
+                    // fragment. On the first page, Back goes home.
+                    if (((GuideFragment) fragments[4]).isOnFirstPage()) {
+                        mNavigationBar.setCurrentItem(0);
+                    } else EventBus.getDefault().post(new NavigationEvent(2, 4));
+                    break;
+                }
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Subscribe
+    public void onConfigEvent(ConfigState event) {
+        // Default thread mode, so this runs on the posting thread. Leaving BLE mode drops the
+        // current link.
+        scanConfig = event.getConfig();
+        if (!scanConfig.isMode()) bleService.disconnect();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBluetoothEvent(GattOperation event) {
+        switch (event.getType()) {
+            case 0: {
+                Log.e(TAG, "ConnectionStateChange");
+                switch (event.getPriority()) {
+                    case BluetoothGatt.STATE_CONNECTED: {
+                        app.setConnected(true);    //连接成功
+                        gatt = event.getGatt();
+                        // Discovery completes as kind 1, which starts the handler chain at step 1.
+                        gatt.discoverServices();
+                        gatt.readRemoteRssi();    //发现服务并且读取RSSI
+                        break;
+                    }
+
+                    case BluetoothGatt.STATE_DISCONNECTED: {
+                        app.setConnected(false);
+                        // Clears both timestamps so values from this link are not carried into the
+                        // next one.
+                        app.setLastConnectTime(0);
+                        app.setLastAlarmTime(0);
+                        // 连接断开，复位app状态,接着退出，继续搜索就行。
+                        break;
+                    }
+                }
+                break;
+            }
+
+            case 1: {
+                Log.e(TAG, "ServicesDiscovered");
+                if (event.getStatus() == BluetoothGatt.GATT_SUCCESS) {
+                    gatt = event.getGatt();    //获取BluetoothGatt
+                    // Starts the setup chain 1 → 2 → 3 → 4 → 5.
+                    handler.sendEmptyMessageDelayed(1, 500);
+                }
+                break;
+            }
+
+            case 2: {
+                Log.e(TAG, "CharacteristicRead");
+                if (event.getStatus() == BluetoothGatt.GATT_SUCCESS) {
+                    gatt = event.getGatt();
+                    handler.sendEmptyMessageDelayed(3, 1000);
+                    Log.e(TAG, "Battery = " + ByteUtils.firstValueByte(event.getCharacteristic()));
+                }
+                break;
+            }
+
+            case 3: {
+                Log.e(TAG, "CharacteristicWrite");
+                if (event.getStatus() == BluetoothGatt.GATT_SUCCESS) {
+                    gatt = event.getGatt();
+                    handler.sendEmptyMessageDelayed(4, 1000);
+                }
+                break;
+            }
+
+            case 4: {
+                BluetoothGattCharacteristic characteristic = event.getCharacteristic();
+                if (BluetoothLeService.TEMPERATURE_CHARACTERISTIC.equals(characteristic.getUuid())) {
+                    //Update LastAlarmTime
+                    app.setLastAlarmTime(System.currentTimeMillis());
+                } else if (BluetoothLeService.OFFLINE_DATA_CHARACTERISTIC.equals(characteristic.getUuid())) {
+                    app.setLastConnectTime(System.currentTimeMillis());
+                } else if (BluetoothLeService.BATTERY_CHARACTERISTIC.equals(characteristic.getUuid())) {
+                    Log.e(TAG, "Receiver Battery:" + characteristic.getValue().toString());
+                }
+                break;
+            }
+
+            case 5: {
+                Log.e(TAG, "DescriptorRead");
+                break;
+            }
+
+            case 6: {
+                Log.e(TAG, "DescriptorWrite" + event.getStatus());
+                if (event.getStatus() == BluetoothGatt.GATT_SUCCESS) {
+                    gatt = event.getGatt();
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * 通过计算告警的有效时间与当前系统时间的差大于举例修正，连接失败
+     *
+     * @return 连接校正
+     */
+    private boolean isConnectionStale() {
+        // Example: last value at 100 000 ms, now 116 000 ms. 16 000 > 15 000, so the link is
+        // stale. A stored 0 means no value yet and also counts as stale.
+        return (app.getLastAlarmTime() == 0 || (System.currentTimeMillis() - app.getLastAlarmTime()) > 15 * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Posts tick 0 every 6 s from a plain thread, and the handler runs the work on the main
+     * thread. An interrupt is logged and the loop goes on.
+     */
+    private class PollingTask implements Runnable {
+        @Override
+        public void run() {
+            while (true) {
+                try {
+                    handler.sendEmptyMessage(0);
+                    Thread.sleep(6000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.lannomex.thermometer.ui.fragment;
+
+import android.Manifest;
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs the READ_PHONE_STATE request flow for AccountFragment with request code 1.
+ */
+final class PhonePermissionHelper {
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
+
+    static void requestPhonePermission(AccountFragment target) {
+        // Already granted goes straight to initViews; otherwise the rationale check decides
+        // between showing a rationale first or asking directly.
+        if (b.a.b_2.a((Context) target.getActivity(), PERMISSIONS)) {
+            target.initViews();
+        } else if (b.a.b_2.a(target, PERMISSIONS)) {
+            target.showRationale(new PhonePermissionCallback(target));
+        } else {
+            b.a.b_2.a(target, PERMISSIONS, 1);
+        }
+    }
+
+    /**
+     * Request codes other than 1 are ignored so results for other requests pass through untouched.
+     */
+    static void onPermissionResult(AccountFragment target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 1: {
+                if (b.a.b_2.a(grantResults)) {
+                    target.initViews();
+                } else {
+                    // denied: which callback runs depends on the rationale check
+                    if (b.a.b_2.a(target, PERMISSIONS)) {
+                        target.initEmptyHook();
+                    } else {
+                        target.setupRecycler();
+                    }
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    private static final class PhonePermissionCallback implements b.a.a_2 {
+        /**
+         * Held weakly so a pending rationale dialog does not keep the fragment alive.
+         */
+        private final WeakReference<AccountFragment> fragmentRef;
+
+        private PhonePermissionCallback(AccountFragment target) {
+            fragmentRef = new WeakReference<AccountFragment>(target);
+        }
+
+        @Override
+        public void a() {
+            // The fragment may be gone by the time the user answers, in which case nothing is
+            // done.
+            AccountFragment target = fragmentRef.get();
+            if (target != null) {
+                b.a.b_2.a(target, PERMISSIONS, 1);
+            }
+        }
+
+        @Override
+        public void b() {
+            AccountFragment target = fragmentRef.get();
+            if (target != null) {
+                target.initEmptyHook();
+            }
+        }
+    }
+}
