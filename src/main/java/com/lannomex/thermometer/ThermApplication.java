@@ -26,7 +26,7 @@ public class ThermApplication extends Application {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "temperature-db");
         // Opens the database through the helper; the session created below shares this one
         // connection.
-        Database database = helper.a();
+        Database database = helper.getWritableDb();
         DaoMaster daoMaster = new DaoMaster(database);
 
         daoSession = daoMaster.newSession();

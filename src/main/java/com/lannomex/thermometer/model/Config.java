@@ -57,6 +57,10 @@ public class Config {
         this.alarmConnect = alarmConnect;
     }
 
+    public boolean isCloseBluetooth() {
+        return closeBluetooth;
+    }
+
     public void setCloseBluetooth(boolean closeBluetooth) {
         this.closeBluetooth = closeBluetooth;
     }

@@ -7,8 +7,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.e;
-import com.a.a.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.lannomex.thermometer.database.TemperatureRecord;
 import com.lannomex.thermometer.event.MeasurementEvent;
 import com.lannomex.thermometer.model.Account;
@@ -37,10 +38,17 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ThermometerApi {
     private static final String LOG_TAG = ThermometerApi.class.getSimpleName();
+
+    /**
+     * The server address; the system property "thermometer.server" points it elsewhere.
+     */
+    private static String baseUrl() {
+        return System.getProperty("thermometer.server", "http://www.server.example:8080");
+    }
 
     public interface VersionCallback {
         void onUpdateAvailable(Sensor sensor);
@@ -48,7 +56,7 @@ public class ThermometerApi {
     }
 
     public static void checkVersion(final int currentVersionCode, final VersionCallback callback) {
-        Request request = new Request.Builder().url("http://www.server.example:8080/thermometer/version_uemi.xml").build();
+        Request request = new Request.Builder().url(baseUrl() + "/thermometer/version_uemi.xml").build();
         HttpClientHolder.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -153,15 +161,15 @@ public class ThermometerApi {
     }
 
     public static void login(String username, String password, final AuthCallback callback) {
-        e gson = new e();
+        Gson gson = new Gson();
         Map<String,String> params = new HashMap<>();
         params.put("login", username);
         params.put("password", md5(password));
         FormBody requestBody = new FormBody.Builder()
                 .add("api", "login")
-                .add("data", gson.a(params))
+                .add("data", gson.toJson(params))
                 .build();
-        Request request = new Request.Builder().url("http://www.server.example:8080/apitest.php").post(requestBody).build();
+        Request request = new Request.Builder().url(baseUrl() + "/apitest.php").post(requestBody).build();
         Call call = HttpClientHolder.getClient().newCall(request);
         call.enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
@@ -190,15 +198,15 @@ public class ThermometerApi {
     }
 
     public static void register(String username, String password, final AuthCallback callback) {
-        e gson = new e();
+        Gson gson = new Gson();
         Map<String,String> params = new HashMap<>();
         params.put("login", username);
         params.put("password", md5(password));
         FormBody requestBody = new FormBody.Builder()
                 .add("api", "register")
-                .add("data", gson.a(params))
+                .add("data", gson.toJson(params))
                 .build();
-        Request request = new Request.Builder().url("http://www.server.example:8080/apitest.php").post(requestBody).build();
+        Request request = new Request.Builder().url(baseUrl() + "/apitest.php").post(requestBody).build();
         Call call = HttpClientHolder.getClient().newCall(request);
         call.enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
@@ -227,14 +235,14 @@ public class ThermometerApi {
             return;
         }
         String userId = account.getAccountId();
-        String start = String.valueOf(DateUtils.getRangeStart(utcSeconds));
-        String end = String.valueOf(DateUtils.getRangeEnd(utcSeconds));
+        String start = String.valueOf(DateUtils.startOfDay(utcSeconds));
+        String end = String.valueOf(DateUtils.endOfDay(utcSeconds));
         FormBody requestBody = new FormBody.Builder()
                 .add("user_id", userId)
                 .add("query_start", start)
                 .add("query_end", end)
                 .build();
-        Request request = new Request.Builder().url("http://www.server.example:8080/getdata.php").post(requestBody).build();
+        Request request = new Request.Builder().url(baseUrl() + "/getdata.php").post(requestBody).build();
         Call call = HttpClientHolder.getClient().newCall(request);
         call.enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
@@ -251,9 +259,9 @@ public class ThermometerApi {
                     // 按时间升值排序
                     Collections.sort(resultList, new Comparator<TemperatureRecord>() {
                         public int compare(TemperatureRecord t0, TemperatureRecord t1) {
-                            if (t0.getUtc() > t1.getUtc())
+                            if (t0.getTimestamp() > t1.getTimestamp())
                                 return 1;
-                            else if (t0.getUtc() == t1.getUtc())
+                            else if (t0.getTimestamp() == t1.getTimestamp())
                                 return 0;
                             else
                                 return -1;
@@ -269,29 +277,29 @@ public class ThermometerApi {
 
     public static void fetchRealtimeTemp(Context context) {
         if (!Account.isAccountSaved(context)) {
-            c.a().c(new MeasurementEvent(1, 2));
+            EventBus.getDefault().post(new MeasurementEvent(1, 2));
             return;
         }
         Account account = Account.loadAccount(context);
-        e gson = new e();
+        Gson gson = new Gson();
         Map<String,String> params = new HashMap<>();
         params.put("user_id", account.getAccountId());
         FormBody requestBody = new FormBody.Builder()
                 .add("api", "realtimetemp")
-                .add("data", gson.a(params))
+                .add("data", gson.toJson(params))
                 .build();
-        Request request = new Request.Builder().url("http://www.server.example:8080/apitest.php").post(requestBody).build();
+        Request request = new Request.Builder().url(baseUrl() + "/apitest.php").post(requestBody).build();
         Call call = HttpClientHolder.getClient().newCall(request);
         call.enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
-                c.a().c(new MeasurementEvent(1, 0));
+                EventBus.getDefault().post(new MeasurementEvent(1, 0));
             }
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Map<String,Object> result = parseJsonMap(res);
                 if (result == null) {
                     Log.e(LOG_TAG, "Get Response is Null");
-                    c.a().c(new MeasurementEvent(1, 1));
+                    EventBus.getDefault().post(new MeasurementEvent(1, 1));
                     return;
                 }
                 String msg = (String)result.get("msg");
@@ -300,9 +308,9 @@ public class ThermometerApi {
                     long utc = ((Double)result.get("utc")).longValue();
                     float temp = ((Double)result.get("temp")).floatValue();
                     TemperatureRecord record = new TemperatureRecord(null, utc, temp, true);
-                    c.a().c(new MeasurementEvent(1, 4, record));
+                    EventBus.getDefault().post(new MeasurementEvent(1, 4, record));
                 } else {
-                    c.a().c(new MeasurementEvent(1, parseResultCode(msg)));
+                    EventBus.getDefault().post(new MeasurementEvent(1, parseResultCode(msg)));
                 }
             }
         });
@@ -310,38 +318,38 @@ public class ThermometerApi {
 
     public static void uploadTemperature(Context context, TemperatureRecord record) {
         if (!Account.isAccountSaved(context)) {
-            c.a().c(new MeasurementEvent(0, 2));
+            EventBus.getDefault().post(new MeasurementEvent(0, 2));
             return;
         }
         Account account = Account.loadAccount(context);
-        e gson = new e();
+        Gson gson = new Gson();
         Map<String,String> params = new HashMap<>();
         params.put("user_id",account.getAccountId());
         params.put("device_id",account.getAccountUdid());
         params.put("device","Android");
-        params.put("temp",String.valueOf(record.getTemp()));
+        params.put("temp",String.valueOf(record.getTemperature()));
         params.put("uid", account.getAccountUuid());
-        params.put("utc", String.valueOf(record.getUtc()));
+        params.put("utc", String.valueOf(record.getTimestamp()));
         FormBody requestBody = new FormBody.Builder()
                 .add("api", "save")
-                .add("data", gson.a(params))
+                .add("data", gson.toJson(params))
                 .build();
-        Request request = new Request.Builder().url("http://www.server.example:8080/apitest.php").post(requestBody).build();
+        Request request = new Request.Builder().url(baseUrl() + "/apitest.php").post(requestBody).build();
         Call call = HttpClientHolder.getClient().newCall(request);
         call.enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
-                c.a().c(new MeasurementEvent(0, 0));
+                EventBus.getDefault().post(new MeasurementEvent(0, 0));
             }
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Map<String,String> result = parseJsonMap(res);
                 if (result == null) {
                     Log.e(LOG_TAG, "Put Response is Null");
-                    c.a().c(new MeasurementEvent(0, 1));
+                    EventBus.getDefault().post(new MeasurementEvent(0, 1));
                     return;
                 }
                 String msg = result.get("msg");
-                c.a().c(new MeasurementEvent(0, parseResultCode(msg)));
+                EventBus.getDefault().post(new MeasurementEvent(0, parseResultCode(msg)));
             }
         });
     }
@@ -390,10 +398,10 @@ public class ThermometerApi {
         if (TextUtils.isEmpty(jsonMap)) {
             return null;
         }
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            return (Map) gson.a(jsonMap, new com.a.a.c.a_2<Map>() {}.b());
-        } catch (r e) {
+            return (Map) gson.fromJson(jsonMap, new TypeToken<Map>() {}.getType());
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
         }

@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lannomex.thermometer.R;
 
-import permissions.callback.PermissionCallback;
+import permissions.dispatcher.PermissionRequest;
 
 public class DialogHelper {
 
@@ -23,53 +23,53 @@ public class DialogHelper {
     public static MaterialDialog.Builder createBaseDialog(Context context) {
 
         return new MaterialDialog.Builder(context)
-                .c(ContextCompat.getColor(context, R.color.colorGray))
-                .k(ContextCompat.getColor(context, R.color.colorPrimary))
-                .e(ContextCompat.getColor(context, R.color.colorPrimary))
-                .g(ContextCompat.getColor(context, R.color.colorPrimary))
-                .h(ContextCompat.getColor(context, R.color.colorPrimary))
-                .j(ContextCompat.getColor(context, R.color.colorGray))
-                .b(ContextCompat.getColor(context, R.color.colorPrimary))
-                .a(Typeface.DEFAULT_BOLD, null)
-                .b()
-                .b();
+                .titleColor(ContextCompat.getColor(context, R.color.colorGray))
+                .widgetColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .contentColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .positiveColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .negativeColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .neutralColor(ContextCompat.getColor(context, R.color.colorGray))
+                .buttonRippleColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .typeface(Typeface.DEFAULT_BOLD, null)
+                .build()
+                .getBuilder();
     }
 
     /**
      * The dialog cannot be cancelled, so the user has to choose allow or deny.
      */
-    public static void showPermissionDialog(Context context, @StringRes int message, final PermissionCallback callback) {
+    public static void showPermissionDialog(Context context, @StringRes int message, final PermissionRequest callback) {
 
         MaterialDialog permissionDialog = DialogHelper.createBaseDialog(context)
-                .a(R.string.str_permission_request)
-                .a(GravityEnum.CENTER)
-                .a(message, true)
-                .f(R.string.str_allow)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.str_permission_request)
+                .titleGravity(GravityEnum.CENTER)
+                .content(message, true)
+                .positiveText(R.string.str_allow)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Each callback acts only on its own button and then closes the dialog.
                         if (which == DialogAction.POSITIVE) {
-                            callback.onAllow();
+                            callback.proceed();
                             dialog.dismiss();
                         }
                     }
                 })
-                .i(R.string.str_deny)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.str_deny)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.NEGATIVE) {
-                            callback.onDeny();
+                            callback.cancel();
                             dialog.dismiss();
                         }
                     }
                 })
-                .a(false)
-                .b();
+                .cancelable(false)
+                .build();
 
         // Sets the content text to 16dp after build and before showing.
-        permissionDialog.i().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        permissionDialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         permissionDialog.show();
     }
 
@@ -77,12 +77,12 @@ public class DialogHelper {
                                       @StringRes int message) {
         Log.e("DIALOG", "showMessageDialog");
         MaterialDialog permissionDialog = DialogHelper.createBaseDialog(context)
-                .a(title)
-                .a(GravityEnum.CENTER)
-                .a(message, true)
-                .f(R.string.str_confirm)
-                .b();
-        permissionDialog.i().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                .title(title)
+                .titleGravity(GravityEnum.CENTER)
+                .content(message, true)
+                .positiveText(R.string.str_confirm)
+                .build();
+        permissionDialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         permissionDialog.show();
     }
 }

@@ -14,10 +14,10 @@ public class TemperatureQueries {
                                                             long time) {
 
         // The second call applies ordering on Timestamp, keeping chart entries in time order.
-        return dao.e()
-                .a(TemperatureDao.Properties.Timestamp.a(DateUtils.startOfDay(time),
+        return dao.queryBuilder()
+                .where(TemperatureDao.Properties.Timestamp.between(DateUtils.startOfDay(time),
                         DateUtils.endOfDay(time)))
-                .a(TemperatureDao.Properties.Timestamp)
-                .b();
+                .orderAsc(TemperatureDao.Properties.Timestamp)
+                .list();
     }
 }

@@ -36,7 +36,7 @@ public class LaunchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_launch);
         ButterKnife.bind(this);
 
-        mTvVersion.setText(AppUtils.getAppVersion(this));
+        mTvVersion.setText(AppUtils.getVersionName(this));
         // Every outcome of the permission flow comes back through requestLocation or one of the
         // onLocation* methods below. Only a grant leads on to the Bluetooth check.
         LocationPermissionHelper.requestLocationPermission(this);
@@ -84,9 +84,9 @@ public class LaunchActivity extends AppCompatActivity {
             openMainActivity();
             ToastUtil.show(this, R.string.str_launch_bluetooth_enabled);
         } else {
-            MaterialDialog dialog = DialogHelper.createBaseDialog(this).a(R.string.str_permission_request)
-                    .a(GravityEnum.CENTER).a(R.string.str_launch_bluetooth_request, true)
-                    .f(R.string.str_confirm).a(new MaterialDialog.SingleButtonCallback() {
+            MaterialDialog dialog = DialogHelper.createBaseDialog(this).title(R.string.str_permission_request)
+                    .titleGravity(GravityEnum.CENTER).content(R.string.str_launch_bluetooth_request, true)
+                    .positiveText(R.string.str_confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             // enable() starts the switch-on and returns at once, so the adapter
@@ -100,14 +100,14 @@ public class LaunchActivity extends AppCompatActivity {
                                 showExitDialog(R.string.str_launch_bluetooth_denied);
                             }
                         }
-                    }).i(R.string.str_cancel).b(new MaterialDialog.SingleButtonCallback() {
+                    }).negativeText(R.string.str_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             finish();
                             System.exit(0);
                         }
-                    }).a(false).b();
-            dialog.i().setTextSize(1, 16);
+                    }).cancelable(false).build();
+            dialog.getContentView().setTextSize(1, 16);
             dialog.show();
         }
     }
@@ -126,17 +126,17 @@ public class LaunchActivity extends AppCompatActivity {
      * Shared by all refusal paths. The only button set here ends the process.
      */
     private void showExitDialog(@StringRes int messageRes) {
-        MaterialDialog dialog = DialogHelper.createBaseDialog(this).a(R.string.str_permission_denied)
-                .a(GravityEnum.CENTER).a(messageRes, true).f(R.string.str_exit)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog dialog = DialogHelper.createBaseDialog(this).title(R.string.str_permission_denied)
+                .titleGravity(GravityEnum.CENTER).content(messageRes, true).positiveText(R.string.str_exit)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         materialDialog.dismiss();
                         finish();
                         System.exit(0);
                     }
-                }).a(false).b();
-        dialog.i().setTextSize(1, 16);
+                }).cancelable(false).build();
+        dialog.getContentView().setTextSize(1, 16);
         dialog.show();
     }
 }

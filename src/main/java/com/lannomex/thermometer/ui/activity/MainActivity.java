@@ -307,16 +307,16 @@ public class MainActivity extends AppCompatActivity {
         BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = manager.getAdapter();
         if (bluetoothAdapter == null) {
-            DialogHelper.createBaseDialog(this).d(R.string.str_device_error_bluetooth)
-                    .f(R.string.str_exit).c(false).a(false).b(false)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            DialogHelper.createBaseDialog(this).content(R.string.str_device_error_bluetooth)
+                    .positiveText(R.string.str_exit).canceledOnTouchOutside(false).cancelable(false).autoDismiss(false)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                             finish();
                             System.exit(0);
                             materialDialog.dismiss();
                         }
-                    }).b().show();
+                    }).build().show();
         } else {
             Intent gattService = new Intent(this, BluetoothLeService.class);
             bindService(gattService, serviceConnection, BIND_AUTO_CREATE);
@@ -327,11 +327,11 @@ public class MainActivity extends AppCompatActivity {
      * 初始化底部导航
      */
     private void setupNavigation() {
-        mNavigationBar.a(new NavigationTab(this, R.drawable.ic_nav_home))
-                .a(new NavigationTab(this, R.drawable.ic_nav_account))
-                .a(new NavigationTab(this, R.drawable.ic_nav_device))
-                .a(new NavigationTab(this, R.drawable.ic_nav_setting))
-                .a(new NavigationTab(this, R.drawable.ic_nav_guide));
+        mNavigationBar.addTab(new NavigationTab(this, R.drawable.ic_nav_home))
+                .addTab(new NavigationTab(this, R.drawable.ic_nav_account))
+                .addTab(new NavigationTab(this, R.drawable.ic_nav_device))
+                .addTab(new NavigationTab(this, R.drawable.ic_nav_setting))
+                .addTab(new NavigationTab(this, R.drawable.ic_nav_guide));
         mNavigationBar.setOnTabSelectedListener(navigationListener);
     }
 
@@ -427,13 +427,13 @@ public class MainActivity extends AppCompatActivity {
                     // fragment gets a reselect event.
                     if (((HomeFragment) fragments[0]).initViews()) {
                         MaterialDialog dialog = DialogHelper.createBaseDialog(this)
-                                .a(R.string.app_name).a(GravityEnum.CENTER)
-                                .a(R.string.str_main_exit_tips, true)
-                                .f(R.string.str_confirm).a(new MaterialDialog.SingleButtonCallback() {
+                                .title(R.string.app_name).titleGravity(GravityEnum.CENTER)
+                                .content(R.string.str_main_exit_tips, true)
+                                .positiveText(R.string.str_confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog materialDialog,
                                                         @NonNull DialogAction dialogAction) {
-                                        if (materialDialog.f()) {
+                                        if (materialDialog.isPromptCheckBoxChecked()) {
                                             BluetoothAdapter adapter = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter();
                                             if (adapter.isEnabled()) adapter.disable();
                                         }
@@ -441,13 +441,13 @@ public class MainActivity extends AppCompatActivity {
                                         System.exit(0);
                                         materialDialog.dismiss();
                                     }
-                                }).i(R.string.str_cancel).b(new MaterialDialog.SingleButtonCallback() {
+                                }).negativeText(R.string.str_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog materialDialog,
                                                         @NonNull DialogAction dialogAction) {
                                         materialDialog.dismiss();
                                     }
-                                }).a(getString(R.string.str_main_close_bluetooth),
+                                }).checkBoxPrompt(getString(R.string.str_main_close_bluetooth),
                                         AppUtils.getCloseBluetooth(this),
                                         new CompoundButton.OnCheckedChangeListener() {
                                             @Override
@@ -457,8 +457,8 @@ public class MainActivity extends AppCompatActivity {
                                                 // dialog opens.
                                                 AppUtils.setCloseBluetooth(MainActivity.this, b);
                                             }
-                                        }).b();
-                        dialog.i().setTextSize(1, 16);
+                                        }).build();
+                        dialog.getContentView().setTextSize(1, 16);
                         dialog.show();
                     } else EventBus.getDefault().post(new NavigationEvent(2, 0));
                     break;

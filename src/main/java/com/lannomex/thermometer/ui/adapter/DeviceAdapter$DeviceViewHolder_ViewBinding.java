@@ -23,10 +23,10 @@ public class DeviceAdapter$DeviceViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mName = Utils.a(source, R.id.device_name, "field 'mName'", TextView.class);
-    target.mAddress = Utils.a(source, R.id.device_address, "field 'mAddress'", TextView.class);
-    target.mStatus = Utils.a(source, R.id.device_status, "field 'mStatus'", ImageView.class);
-    target.mSignal = Utils.a(source, R.id.device_signal, "field 'mSignal'", ImageView.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.device_name, "field 'mName'", TextView.class);
+    target.mAddress = Utils.findRequiredViewAsType(source, R.id.device_address, "field 'mAddress'", TextView.class);
+    target.mStatus = Utils.findRequiredViewAsType(source, R.id.device_status, "field 'mStatus'", ImageView.class);
+    target.mSignal = Utils.findRequiredViewAsType(source, R.id.device_signal, "field 'mSignal'", ImageView.class);
   }
 
   /**

@@ -22,8 +22,8 @@ public class GuideAdapter$ImageHolder_ViewBinding implements Unbinder {
   public GuideAdapter$ImageHolder_ViewBinding(GuideAdapter.ImageHolder target, View source) {
     this.target = target;
 
-    target.mTitle = Utils.a(source, R.id.guide_image_title, "field 'mTitle'", TextView.class);
-    target.mContent = Utils.a(source, R.id.guide_image_content, "field 'mContent'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.guide_image_title, "field 'mTitle'", TextView.class);
+    target.mContent = Utils.findRequiredViewAsType(source, R.id.guide_image_content, "field 'mContent'", ImageView.class);
   }
 
   /**

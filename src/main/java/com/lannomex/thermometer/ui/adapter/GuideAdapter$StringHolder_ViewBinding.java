@@ -21,9 +21,9 @@ public class GuideAdapter$StringHolder_ViewBinding implements Unbinder {
   public GuideAdapter$StringHolder_ViewBinding(GuideAdapter.StringHolder target, View source) {
     this.target = target;
 
-    target.mId = Utils.a(source, R.id.guide_string_id, "field 'mId'", TextView.class);
-    target.mTitle = Utils.a(source, R.id.guide_string_title, "field 'mTitle'", TextView.class);
-    target.mContent = Utils.a(source, R.id.guide_string_content, "field 'mContent'", TextView.class);
+    target.mId = Utils.findRequiredViewAsType(source, R.id.guide_string_id, "field 'mId'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.guide_string_title, "field 'mTitle'", TextView.class);
+    target.mContent = Utils.findRequiredViewAsType(source, R.id.guide_string_content, "field 'mContent'", TextView.class);
   }
 
   /**

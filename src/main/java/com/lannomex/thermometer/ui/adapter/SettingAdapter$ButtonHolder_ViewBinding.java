@@ -20,7 +20,7 @@ public class SettingAdapter$ButtonHolder_ViewBinding implements Unbinder {
   public SettingAdapter$ButtonHolder_ViewBinding(SettingAdapter.ButtonHolder target, View source) {
     this.target = target;
 
-    target.mButton = Utils.a(source, R.id.setting_button, "field 'mButton'", TextView.class);
+    target.mButton = Utils.findRequiredViewAsType(source, R.id.setting_button, "field 'mButton'", TextView.class);
   }
 
   /**

@@ -23,12 +23,12 @@ public class SettingAdapter$OptionHolder_ViewBinding implements Unbinder {
   public SettingAdapter$OptionHolder_ViewBinding(SettingAdapter.OptionHolder target, View source) {
     this.target = target;
 
-    target.mTitle = Utils.a(source, R.id.setting_option_title, "field 'mTitle'", TextView.class);
-    target.mResult = Utils.a(source, R.id.setting_option_result, "field 'mResult'", TextView.class);
-    target.mArrow = Utils.a(source, R.id.setting_option_arrow, "field 'mArrow'", ImageView.class);
-    target.mOptionDefault = Utils.a(source, R.id.setting_option_default, "field 'mOptionDefault'", TextView.class);
-    target.mOptionCustom = Utils.a(source, R.id.setting_option_custom, "field 'mOptionCustom'", TextView.class);
-    target.mOptionView = Utils.a(source, R.id.setting_option, "field 'mOptionView'", LinearLayout.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.setting_option_title, "field 'mTitle'", TextView.class);
+    target.mResult = Utils.findRequiredViewAsType(source, R.id.setting_option_result, "field 'mResult'", TextView.class);
+    target.mArrow = Utils.findRequiredViewAsType(source, R.id.setting_option_arrow, "field 'mArrow'", ImageView.class);
+    target.mOptionDefault = Utils.findRequiredViewAsType(source, R.id.setting_option_default, "field 'mOptionDefault'", TextView.class);
+    target.mOptionCustom = Utils.findRequiredViewAsType(source, R.id.setting_option_custom, "field 'mOptionCustom'", TextView.class);
+    target.mOptionView = Utils.findRequiredViewAsType(source, R.id.setting_option, "field 'mOptionView'", LinearLayout.class);
   }
 
   /**

@@ -105,7 +105,7 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Forwards the result to the permission helper, which calls back into initViews,
-		// showStorageRequest or the denied hooks below.
+		// showRationale or the denied hooks below.
 		StoragePermissionHelper.onPermissionResult(this, requestCode, grantResults);
 	}
 
@@ -117,7 +117,7 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 		checkUpdates();
 	}
 
-	void showStorageRequest(PermissionRequest callback) {
+	void showRationale(PermissionRequest callback) {
 		DialogHelper.showPermissionDialog(activity, R.string.str_guide_storage_request, callback);
 	}
 
@@ -144,7 +144,7 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 				}
 				break;
 			case 2:
-				if (event.getExtra() == 4) {// now is guide-off to home or other pages
+				if (event.getValue() == 4) {// now is guide-off to home or other pages
 					if (mSwitcher.getDisplayedChild() != 0) {// if view is not on first page
 						switchPage(0, true);// ensure when navigate back to guide page, comes to a first page
 					}
@@ -162,10 +162,10 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 	private void showInstallDialog(final File file) {
 		// The dialog's positive button opens the system package installer on the downloaded file.
 		MaterialDialog dialog = DialogHelper.createBaseDialog(activity)
-				.a(R.string.str_guide_download_complete)
-				.a(GravityEnum.CENTER)
-				.a(R.string.str_guide_download_complete_tips, true)
-				.f(R.string.str_install).a(new MaterialDialog.SingleButtonCallback() {
+				.title(R.string.str_guide_download_complete)
+				.titleGravity(GravityEnum.CENTER)
+				.content(R.string.str_guide_download_complete_tips, true)
+				.positiveText(R.string.str_install).onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						Intent intent = new Intent();
@@ -182,9 +182,9 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 						}
 						startActivity(intent);
 					}
-				}).i(R.string.str_cancel)
-				.b();
-		dialog.i().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+				}).negativeText(R.string.str_cancel)
+				.build();
+		dialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		dialog.show();
 	}
 
@@ -310,19 +310,19 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 				break;
 			case R.id.guide_store:// online store item
 				MaterialDialog dialog = DialogHelper.createBaseDialog(activity)
-						.a(R.string.str_guide_online_store)
-						.a(GravityEnum.CENTER)
-						.a(R.string.str_guide_online_store_tips, true)
-						.f(R.string.str_confirm).a(new MaterialDialog.SingleButtonCallback() {
+						.title(R.string.str_guide_online_store)
+						.titleGravity(GravityEnum.CENTER)
+						.content(R.string.str_guide_online_store_tips, true)
+						.positiveText(R.string.str_confirm).onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						Uri uri = Uri.parse("https://item.jd.com/13188573341.html");
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
 					}
-				}).i(R.string.str_cancel)
-						.b();
-				dialog.i().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+				}).negativeText(R.string.str_cancel)
+						.build();
+				dialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				dialog.show();
 				break;
 		}
@@ -334,18 +334,18 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 	private void checkUpdates() {
 		// show a status dialog
 		final MaterialDialog dialog = DialogHelper.createBaseDialog(activity)
-				.a(R.string.str_guide_check_updates)
-				.a(GravityEnum.CENTER)
-				.a(false, 100, false)
-				.c(false).a(false)
-				.b(new MaterialDialog.SingleButtonCallback() {
+				.title(R.string.str_guide_check_updates)
+				.titleGravity(GravityEnum.CENTER)
+				.progress(false, 100, false)
+				.canceledOnTouchOutside(false).cancelable(false)
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						dialog.dismiss();
 					}
 				})
-				.b();
-		dialog.i().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+				.build();
+		dialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		dialog.show();
 
 		// start check updates
@@ -380,25 +380,25 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 					public void run() {
 						// reset dialog content, cause it now has new version describe
 						dialog.setTitle(R.string.str_guide_version_new);// new version find
-						dialog.a(sensor.getName());// version describe
-						dialog.b(100);// reset progress to it's full length
+						dialog.setContent(sensor.getName());// version describe
+						dialog.setProgress(100);// reset progress to it's full length
 						dialog.setCancelable(true);
 						dialog.setCanceledOnTouchOutside(true);
-						dialog.a(DialogAction.POSITIVE).setText(R.string.str_update);// change button text
-						dialog.a(DialogAction.NEGATIVE).setText(R.string.str_cancel);// change button text
+						dialog.getActionButton(DialogAction.POSITIVE).setText(R.string.str_update);// change button text
+						dialog.getActionButton(DialogAction.NEGATIVE).setText(R.string.str_cancel);// change button text
 						// Replaces the default button listener, so pressing Update no longer
 						// dismisses the dialog; it becomes the progress view.
-						dialog.a(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
+						dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dialog.setTitle(R.string.str_guide_downloading);
-								dialog.b(0);
+								dialog.setProgress(0);
 								// The dialog cannot be cancelled while downloading, so it stays in
 								// place until the download completes or fails.
 								dialog.setCancelable(false);
 								dialog.setCanceledOnTouchOutside(false);
-								dialog.a(DialogAction.POSITIVE).setVisibility(View.GONE);
-								dialog.a(DialogAction.NEGATIVE).setVisibility(View.GONE);
+								dialog.getActionButton(DialogAction.POSITIVE).setVisibility(View.GONE);
+								dialog.getActionButton(DialogAction.NEGATIVE).setVisibility(View.GONE);
 								// download updates from it address
 								ThermometerApi.downloadApk(sensor.getAddress(), new ThermometerApi.DownloadCallback() {
 									@Override
@@ -414,14 +414,14 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 													showInstallDialog(file);
 												} else { // verify failed, show the error description
 													dialog.setTitle(R.string.str_guide_download_failed);
-													dialog.i().setTextColor(0xFFFF0000);
-													dialog.a(R.string.str_guide_download_error);
-													dialog.b(100);
+													dialog.getContentView().setTextColor(0xFFFF0000);
+													dialog.setContent(R.string.str_guide_download_error);
+													dialog.setProgress(100);
 													dialog.setCancelable(true);
 													dialog.setCanceledOnTouchOutside(true);
-													dialog.a(DialogAction.NEGATIVE).setText(R.string.str_confirm);
-													dialog.a(DialogAction.NEGATIVE).setTextSize(18);
-													dialog.a(DialogAction.NEGATIVE).setVisibility(View.VISIBLE);
+													dialog.getActionButton(DialogAction.NEGATIVE).setText(R.string.str_confirm);
+													dialog.getActionButton(DialogAction.NEGATIVE).setTextSize(18);
+													dialog.getActionButton(DialogAction.NEGATIVE).setVisibility(View.VISIBLE);
 												}
 											}
 										});
@@ -432,11 +432,11 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 									public void onProgress(int progress) {
 										// Called directly, not through runOnUiThread, so it
 										// depends on the thread the download callback uses.
-										dialog.b(progress);// update download progress
+										dialog.setProgress(progress);// update download progress
 									}
 
 									@Override
-									public void onFailure() {
+									public void onDownloadFailed() {
 										dialog.dismiss();
 										activity.runOnUiThread(new Runnable() {
 											@Override

@@ -81,23 +81,23 @@ public class HomeFragment extends BaseFragment {
 
     private static final String TAG = HomeFragment.class.getSimpleName();
 
-    @BindView(R.id.head_title) TextView mTitle;
+    @BindView(R.id.head_content) TextView mTitle;
 
     @BindView(R.id.head_arrow) ImageView mArrow;
 
     @BindView(R.id.head_option) TextView mOption;
 
-    @BindView(R.id.view_switcher) ViewSwitcher mSwitcher;
+    @BindView(R.id.home_switcher) ViewSwitcher mSwitcher;
 
-    @BindView(R.id.current_record_chart) LineChart mCurChart;
+    @BindView(R.id.current_chart) LineChart mCurChart;
 
     @BindView(R.id.current_signal) ImageView mCurSignal;
 
     @BindView(R.id.current_battery) ImageView mCurBattery;
 
-    @BindView(R.id.current_mode) TextView mCurMode;
+    @BindView(R.id.current_status) TextView mCurMode;
 
-    @BindView(R.id.calendarView) MaterialCalendarView mRecCalendar;
+    @BindView(R.id.record_calendar) MaterialCalendarView mRecCalendar;
 
     @BindView(R.id.record_chart) LineChart mRecChart;
 
@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment {
 
     @BindView(R.id.thermometer_status) TextView mTmStatus;
 
-    @BindView(R.id.thermometer_scale_value) ScaleView mTmScale;
+    @BindView(R.id.thermometer_scale) ScaleView mTmScale;
 
     @BindView(R.id.thermometer_body) ImageView mTmBody;
 
@@ -819,9 +819,9 @@ public class HomeFragment extends BaseFragment {
         mRecCalendar.setOnMonthChangedListener(monthListener);
         CalendarDay minDate = CalendarDay.from(2017, 5, 1);
         CalendarDay maxDate = CalendarDay.today();
-        Log.e(TAG, "Min:" + minDate.b() + " " + minDate.c() + " " + minDate.d() + "  -   " + maxDate.b() + " " + maxDate.c() +
-                " " + maxDate.d());
-        mRecCalendar.i().a().a(minDate).b(maxDate).a();
+        Log.e(TAG, "Min:" + minDate.getYear() + " " + minDate.getMonth() + " " + minDate.getDay() + "  -   " + maxDate.getYear() + " " + maxDate.getMonth() +
+                " " + maxDate.getDay());
+        mRecCalendar.state().edit().setMinimumDate(minDate).setMaximumDate(maxDate).commit();
     }
 
     private OnDateSelectedListener dateListener = new OnDateSelectedListener() {
@@ -869,7 +869,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = DialogHelper.createBaseDialog(getContext()).a(true, 0).d(R.string.str_home_querying).a(false).c(false).b();
+            progressDialog = DialogHelper.createBaseDialog(getContext()).progress(true, 0).content(R.string.str_home_querying).cancelable(false).canceledOnTouchOutside(false).build();
             progressDialog.show();
         }
 
@@ -889,10 +889,10 @@ public class HomeFragment extends BaseFragment {
             super.onPostExecute(result);
             if (progressDialog != null && progressDialog.isShowing()) {
                 if (result) {
-                    progressDialog.a(R.string.str_home_query_complete_true);
+                    progressDialog.setContent(R.string.str_home_query_complete_true);
                     setupChart(1, chartData);
                 } else {
-                    progressDialog.a(R.string.str_home_query_complete_false);
+                    progressDialog.setContent(R.string.str_home_query_complete_false);
                     showNoData(1);
                 }
                 progressDialog.setCancelable(true);
@@ -918,7 +918,7 @@ public class HomeFragment extends BaseFragment {
      * logged in, 4 success, 5 no data. Any other code only makes the dialog dismissable.
      */
     private void queryHistory(long timestamp) {
-        MaterialDialog progressDialog = DialogHelper.createBaseDialog(activity).a(true, 0).d(R.string.str_home_querying).a(false).c(false).b();
+        MaterialDialog progressDialog = DialogHelper.createBaseDialog(activity).progress(true, 0).content(R.string.str_home_querying).cancelable(false).canceledOnTouchOutside(false).build();
         progressDialog.show();
         if (Account.isAccountSaved(activity)) {
             ThermometerApi.fetchTemperatures(Account.loadAccount(activity), timestamp, new ThermometerApi.ListCallback() {
@@ -929,7 +929,7 @@ public class HomeFragment extends BaseFragment {
                         public void run() {
                             switch (state) {
                                 case 0://Network Error
-                                    progressDialog.a(R.string.str_error_network);
+                                    progressDialog.setContent(R.string.str_error_network);
                                     progressDialog.setCancelable(true);
                                     progressDialog.setCanceledOnTouchOutside(true);
                                     progressDialog.getActionButton(DialogAction.POSITIVE).setText(R.string.str_confirm);
@@ -941,7 +941,7 @@ public class HomeFragment extends BaseFragment {
                                     });
                                     break;
                                 case 1://Server Error
-                                    progressDialog.a(R.string.str_error_server);
+                                    progressDialog.setContent(R.string.str_error_server);
                                     progressDialog.setCancelable(true);
                                     progressDialog.setCanceledOnTouchOutside(true);
                                     progressDialog.getActionButton(DialogAction.POSITIVE).setText(R.string.str_confirm);
@@ -953,7 +953,7 @@ public class HomeFragment extends BaseFragment {
                                     });
                                     break;
                                 case 2://Not Login
-                                    progressDialog.a(R.string.str_account_not_login);
+                                    progressDialog.setContent(R.string.str_account_not_login);
                                     progressDialog.setCancelable(true);
                                     progressDialog.setCanceledOnTouchOutside(true);
                                     progressDialog.getActionButton(DialogAction.POSITIVE).setText(R.string.str_confirm);
@@ -965,7 +965,7 @@ public class HomeFragment extends BaseFragment {
                                     });
                                     break;
                                 case 4:
-                                    progressDialog.a(R.string.str_home_query_complete_true);
+                                    progressDialog.setContent(R.string.str_home_query_complete_true);
                                     progressDialog.setCancelable(true);
                                     progressDialog.setCanceledOnTouchOutside(true);
                                     for (int i = 0; i < temperatureList.size(); i++) {
@@ -986,7 +986,7 @@ public class HomeFragment extends BaseFragment {
                                     }).start();
                                     break;
                                 case 5://Has No Data
-                                    progressDialog.a(R.string.str_home_no_data_cloud);
+                                    progressDialog.setContent(R.string.str_home_no_data_cloud);
                                     progressDialog.setCancelable(true);
                                     progressDialog.setCanceledOnTouchOutside(true);
                                     progressDialog.getActionButton(DialogAction.POSITIVE).setText(R.string.str_confirm);
@@ -1014,7 +1014,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
         } else if (progressDialog.isShowing()) {
-            progressDialog.a(R.string.str_home_not_login);
+            progressDialog.setContent(R.string.str_home_not_login);
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(true);
             progressDialog.getActionButton(DialogAction.POSITIVE).setText(R.string.str_confirm);
@@ -1075,7 +1075,7 @@ public class HomeFragment extends BaseFragment {
 
     @Subscribe
     public void onNavigationEvent(NavigationEvent event) {
-        switch (event.getAction()) {
+        switch (event.getType()) {
             case 1:
                 if (event.getValue() == 0) {
                     switchPage(0, 0, false);
@@ -1182,11 +1182,11 @@ public class HomeFragment extends BaseFragment {
                     mTmStatus.setText("");
                     switch (event.getPriority()) {
                         case 0:
-                            ToastUtil.showToast(activity, R.string.str_home_thermometer_disconnected);
+                            ToastUtil.show(activity, R.string.str_home_thermometer_disconnected);
                             resetForMode(1);
                             break;
                         case 2:
-                            ToastUtil.showToast(activity, R.string.str_home_thermometer_connected);
+                            ToastUtil.show(activity, R.string.str_home_thermometer_connected);
                             resetForMode(0);
                             setCircleBlinking(false);
                             break;
@@ -1201,8 +1201,8 @@ public class HomeFragment extends BaseFragment {
                 case 4:
                     if (app.isConnected()) {
                         BluetoothGattCharacteristic characteristic = event.getCharacteristic();
-                        if (BluetoothLeService.UUID_TEMPERATURE.equals(characteristic.getUuid())) {
-                            TemperatureRecord record = TemperatureParser.parseRealtime(characteristic);
+                        if (BluetoothLeService.TEMPERATURE_CHARACTERISTIC.equals(characteristic.getUuid())) {
+                            TemperatureRecord record = TemperatureParser.parseLive(characteristic);
                             if (record != null) {
                                 if (records.size() > 0) {
                                     // Bluetooth readings are accepted only when strictly newer
@@ -1223,14 +1223,14 @@ public class HomeFragment extends BaseFragment {
                                     ThermometerApi.uploadTemperature(activity, record);
                                 }
                             }
-                        } else if (BluetoothLeService.UUID_OFFLINE_DATA.equals(characteristic.getUuid())) {
-                            TemperatureRecord record = TemperatureParser.parseOffline(characteristic);
+                        } else if (BluetoothLeService.OFFLINE_DATA_CHARACTERISTIC.equals(characteristic.getUuid())) {
+                            TemperatureRecord record = TemperatureParser.parseStored(characteristic);
                             if (record != null) {
                                 database.insert(record);
                                 Log.e(TAG, "Receiver OfflineData:" + record.getTemperature() + " " + record.getTimestamp());
                                 ThermometerApi.uploadTemperature(activity, record);
                             }
-                        } else if (BluetoothLeService.UUID_BATTERY.equals(characteristic.getUuid())) {
+                        } else if (BluetoothLeService.BATTERY_CHARACTERISTIC.equals(characteristic.getUuid())) {
                             int battery = ByteUtils.firstValueByte(event.getCharacteristic());
                             updateBatteryIcon(true, battery);
                         }
@@ -1282,7 +1282,6 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    @Override
     public boolean initViews() {
         // Returns true when the live page is showing or the views are not bound yet.
         return mSwitcher == null || mSwitcher.getDisplayedChild() == 0;

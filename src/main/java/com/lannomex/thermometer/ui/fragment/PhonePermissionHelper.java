@@ -5,6 +5,9 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Runs the READ_PHONE_STATE request flow for AccountFragment with request code 1.
  */
@@ -14,12 +17,12 @@ final class PhonePermissionHelper {
     static void requestPhonePermission(AccountFragment target) {
         // Already granted goes straight to initViews; otherwise the rationale check decides
         // between showing a rationale first or asking directly.
-        if (b.a.b_2.a((Context) target.getActivity(), PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSIONS)) {
             target.initViews();
-        } else if (b.a.b_2.a(target, PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
             target.showRationale(new PhonePermissionCallback(target));
         } else {
-            b.a.b_2.a(target, PERMISSIONS, 1);
+            target.requestPermissions(PERMISSIONS, 1);
         }
     }
 
@@ -29,11 +32,11 @@ final class PhonePermissionHelper {
     static void onPermissionResult(AccountFragment target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (b.a.b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.initViews();
                 } else {
                     // denied: which callback runs depends on the rationale check
-                    if (b.a.b_2.a(target, PERMISSIONS)) {
+                    if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
                         target.initEmptyHook();
                     } else {
                         target.setupRecycler();
@@ -47,7 +50,7 @@ final class PhonePermissionHelper {
         }
     }
 
-    private static final class PhonePermissionCallback implements b.a.a_2 {
+    private static final class PhonePermissionCallback implements PermissionRequest {
         /**
          * Held weakly so a pending rationale dialog does not keep the fragment alive.
          */
@@ -58,17 +61,17 @@ final class PhonePermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             // The fragment may be gone by the time the user answers, in which case nothing is
             // done.
             AccountFragment target = fragmentRef.get();
             if (target != null) {
-                b.a.b_2.a(target, PERMISSIONS, 1);
+                target.requestPermissions(PERMISSIONS, 1);
             }
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             AccountFragment target = fragmentRef.get();
             if (target != null) {
                 target.initEmptyHook();

@@ -88,32 +88,32 @@ public class SettingFragment extends BaseFragment {
                 // Position 14 is the "clear" row in buildItems.
                 case 14: {
                     MaterialDialog dialog = DialogHelper.createBaseDialog(activity)
-                            .a(R.string.str_setting_clear)
-                            .a(GravityEnum.CENTER)
+                            .title(R.string.str_setting_clear)
+                            .titleGravity(GravityEnum.CENTER)
                             .content(R.string.str_setting_clear_tips, true)
-                            .f(R.string.str_confirm)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .positiveText(R.string.str_confirm)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // Runs only when the confirm button is pressed; cancel just
                                     // closes the dialog.
-                                    database.d();
+                                    database.deleteAll();
                                     ToastUtil.show(activity, R.string.str_setting_clear_over);
                                 }
                             })
-                            .i(R.string.str_cancel).b();
-                    dialog.i().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                            .negativeText(R.string.str_cancel).build();
+                    dialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     dialog.show();
                 }
                 break;
                 // Position 16 is the "restore" row in buildItems.
                 case 16: {
                     MaterialDialog dialog = DialogHelper.createBaseDialog(activity)
-                            .a(R.string.str_setting_restore)
-                            .a(GravityEnum.CENTER)
+                            .title(R.string.str_setting_restore)
+                            .titleGravity(GravityEnum.CENTER)
                             .content(R.string.str_setting_restore_tips, true)
-                            .f(R.string.str_confirm)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .positiveText(R.string.str_confirm)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // Only on a successful clear are the in-memory settings
@@ -121,7 +121,7 @@ public class SettingFragment extends BaseFragment {
                                     // subscribers see the restored values together.
                                     if (Config.clearConfig(activity)) {
                                         settings = Config.loadConfig(activity);
-                                        EventBus.a().c(new ConfigState(settings));
+                                        EventBus.getDefault().post(new ConfigState(settings));
                                         // The adapter holds its own list built from the old
                                         // settings, so it must be rebuilt here or the toggles keep
                                         // showing stale states.
@@ -132,8 +132,8 @@ public class SettingFragment extends BaseFragment {
                                     }
                                 }
                             })
-                            .i(R.string.str_cancel).b();
-                    dialog.i().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                            .negativeText(R.string.str_cancel).build();
+                    dialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     dialog.show();
                 }
 
@@ -151,35 +151,35 @@ public class SettingFragment extends BaseFragment {
                     if (settings.isUnit() != optionState) {
                         settings.setUnit(optionState);
                         Config.saveBoolean(activity, "KEY_UNIT", optionState);
-                        EventBus.a().c(new ConfigState(settings));
+                        EventBus.getDefault().post(new ConfigState(settings));
                     }
                     break;
                 case 3:
                     if (settings.isMode() != optionState) {
                         settings.setMode(optionState);
                         Config.saveBoolean(activity, "KEY_MODE", optionState);
-                        EventBus.a().c(new ConfigState(settings));
+                        EventBus.getDefault().post(new ConfigState(settings));
                     }
                     break;
                 case 5:
                     if (settings.isAlarmHigh() != optionState) {
                         settings.setAlarmHigh(optionState);
                         Config.saveBoolean(activity, "KEY_ALARM_HIGH", optionState);
-                        EventBus.a().c(new ConfigState(settings));
+                        EventBus.getDefault().post(new ConfigState(settings));
                     }
                     break;
                 case 7:
                     if (settings.isAlarmLow() != optionState) {
                         settings.setAlarmLow(optionState);
                         Config.saveBoolean(activity, "KEY_ALARM_LOW", optionState);
-                        EventBus.a().c(new ConfigState(settings));
+                        EventBus.getDefault().post(new ConfigState(settings));
                     }
                     break;
                 case 9:
                     if (settings.isAlarmConnect() != optionState) {
                         settings.setAlarmConnect(optionState);
                         Config.saveBoolean(activity, "KEY_ALARM_CONNECT", optionState);
-                        EventBus.a().c(new ConfigState(settings));
+                        EventBus.getDefault().post(new ConfigState(settings));
                     }
                     break;
             }
@@ -199,7 +199,7 @@ public class SettingFragment extends BaseFragment {
 
         // Registration here pairs with unregistration in onDestroyView, so events arrive only
         // while the view exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -283,14 +283,14 @@ public class SettingFragment extends BaseFragment {
         // Either arriving at or leaving destination 3 clears any row selection.
         switch (event.getType()) {
             case 0:
-                switch (event.getTo()) {
+                switch (event.getValue()) {
                     case 3:
                         settingAdapter.clearSelection();
                         break;
                 }
                 break;
             case 2:
-                switch (event.getFrom()) {
+                switch (event.getValue()) {
                     case 3:
                         settingAdapter.clearSelection();
                         break;
@@ -301,6 +301,6 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -25,8 +25,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
 
         // The field names passed in are the ones that appear in the error raised when a view is
         // missing.
-        target.mTitle = Utils.a(source, R.id.head_content, "field 'mTitle'", TextView.class);
-        target.mRecyclerView = Utils.a(source, R.id.setting_recycler, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.head_content, "field 'mTitle'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.setting_recycler, "field 'mRecyclerView'", RecyclerView.class);
 
         Resources res = source.getContext().getResources();
         target.mTitleUnit = res.getString(R.string.str_setting_unit);

@@ -5,6 +5,9 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Runs the external storage read and write request flow for GuideFragment with request code 3.
  */
@@ -14,12 +17,12 @@ final class StoragePermissionHelper {
     static void requestStoragePermission(GuideFragment target) {
         // Already granted goes straight to initViews; otherwise the rationale check decides
         // between showing a rationale first or asking directly.
-        if (b.a.b_2.a((Context) target.getActivity(), PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSIONS)) {
             target.initViews();
-        } else if (b.a.b_2.a(target, PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
             target.showRationale(new StoragePermissionCallback(target));
         } else {
-            b.a.b_2.a(target, PERMISSIONS, 3);
+            target.requestPermissions(PERMISSIONS, 3);
         }
     }
 
@@ -29,11 +32,11 @@ final class StoragePermissionHelper {
     static void onPermissionResult(GuideFragment target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 3: {
-                if (b.a.b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.initViews();
                 } else {
                     // denied: which callback runs depends on the rationale check
-                    if (b.a.b_2.a(target, PERMISSIONS)) {
+                    if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
                         target.initEmptyHook();
                     } else {
                         target.setupRecycler();
@@ -47,7 +50,7 @@ final class StoragePermissionHelper {
         }
     }
 
-    private static final class StoragePermissionCallback implements b.a.a_2 {
+    private static final class StoragePermissionCallback implements PermissionRequest {
         /**
          * Held weakly so a pending rationale dialog does not keep the fragment alive.
          */
@@ -58,17 +61,17 @@ final class StoragePermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             // The fragment may be gone by the time the user answers, in which case nothing is
             // done.
             GuideFragment target = fragmentRef.get();
             if (target != null) {
-                b.a.b_2.a(target, PERMISSIONS, 3);
+                target.requestPermissions(PERMISSIONS, 3);
             }
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             GuideFragment target = fragmentRef.get();
             if (target != null) {
                 target.initEmptyHook();

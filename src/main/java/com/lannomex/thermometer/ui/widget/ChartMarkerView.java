@@ -95,10 +95,10 @@ public class ChartMarkerView extends MarkerView {
         if (e instanceof CandleEntry) {
             CandleEntry ce = (CandleEntry) e;
             contentView.setText(Utils.formatNumber(ce.getHigh(), 0, true) + unit);
-            timeView.setText(TempFormatUtil.formatTime(e.getX()));
+            timeView.setText(TempFormatUtil.formatTimeOfDay(e.getX()));
         } else {
             contentView.setText(valueFormat.format(e.getY()) + unit);
-            timeView.setText(TempFormatUtil.formatTime(e.getX()));
+            timeView.setText(TempFormatUtil.formatTimeOfDay(e.getX()));
         }
     }
 
