@@ -135,7 +135,7 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 
 	@Subscribe
 	public void onNavigationEvent(NavigationEvent event) {
-		// Type 0 with value 4 snaps straight back to the menu; type 2 with extra 4 also returns to
+		// Type 0 with value 4 snaps straight back to the menu; type 2 with value 4 also returns to
 		// the menu, animated, but only when a sub-page is showing.
 		switch (event.getType()) {
 			case 0:
