@@ -1,9 +1,8 @@
 package com.lannomex.thermometer;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -45,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Guide tab (job 11) driven inside MainActivity against the cloud server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-    private static final String PERMISSIONS = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private CloudServer server;
     private MainActivity main;
     private View guide;
@@ -89,26 +85,13 @@ public class GuideTest {
     }
 
     /** The user's answer to the system request the guide fragment made; a denial makes Android offer the rationale next. */
-    private void answerStorage(boolean allow) {
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        String[] perms = request.intent.getStringArrayExtra(PERMISSIONS);
-        int[] results = new int[perms.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        for (String p : perms) {
-            if (allow) shadowOf(Host.app()).grantPermissions(p);
-            else shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
-        }
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(PERMISSIONS, perms)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-    }
-
     @Test
     public void newerVersionIsDownloadedVerifiedAndHandedToTheInstaller() throws Exception {
         // aapt's package of the app's manifest and resources is an APK of this app
         byte[] apk = Files.readAllBytes(Paths.get("target/resources.ap_"));
         server.publishApk(2, "2.0", apk);
         click(guide.findViewById(R.id.guide_updates));
-        answerStorage(true);
+        Host.answerPermissions(main, true);
         MaterialDialog dialog = await(R.string.str_guide_version_new);
         assertEquals("2.0", dialog.getContentView().getText().toString());
         View update = dialog.getActionButton(DialogAction.POSITIVE);
@@ -135,11 +118,14 @@ public class GuideTest {
     public void permissionAndUpdateErrorsShowTheirDialogs() throws Exception {
         View updates = guide.findViewById(R.id.guide_updates);
         click(updates);
-        answerStorage(false);
+        Host.answerPermissions(main, false);
+        for (String p : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(p, true); // as after a denial
+        }
         click(await(R.string.str_permission_denied).getActionButton(DialogAction.POSITIVE));
         click(updates);
         click(await(R.string.str_permission_request).getActionButton(DialogAction.POSITIVE));
-        answerStorage(true);
+        Host.answerPermissions(main, true);
         // nothing published: the version list is empty
         click(await(R.string.str_error_server).getActionButton(DialogAction.POSITIVE));
 
