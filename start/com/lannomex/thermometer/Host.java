@@ -47,13 +47,23 @@ public class Host {
         return service;
     }
 
-    /** The user's answer to the activity's last system permission request. */
+    /** The user's answer to the activity's last system permission request, or to its fragment's. */
     public static void answerPermissions(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+        // A fragment's request goes out as a start of the permission screen for its result.
+        ShadowActivity.IntentForResult asked = request == null ? shadowOf(activity).getNextStartedActivityForResult() : null;
+        String[] permissions = asked == null ? request.requestedPermissions
+                : asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) shadowOf(app()).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (allow) shadowOf(app()).grantPermissions(permissions);
+        if (asked == null) {
+            activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+        } else {
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
     }
 
     /** Starts the app at LaunchActivity, allows location and follows it to MainActivity. */

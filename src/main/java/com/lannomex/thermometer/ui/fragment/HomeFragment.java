@@ -178,8 +178,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * event 0 stops both alerts. event 1 (a disconnect) stops alert 0 and plays alert 1. Other
-     * values leave the alerts as they are.
+     * event 0 stops both alerts. event 1 (a disconnect) stops alert 0 and plays alert 1 if the
+     * disconnect alarm is on. Other values leave the alerts as they are.
      */
     private void resetForMode(int event) {
         mTmStatus.setText("");
@@ -202,7 +202,9 @@ public class HomeFragment extends BaseFragment {
                 break;
             case 1:
                 stopAlert(0);
-                playAlert(1);
+                if (settings2.isAlarmConnect()) {
+                    playAlert(1);
+                }
                 break;
         }
         // The mode label is hidden in Bluetooth mode and shown otherwise.

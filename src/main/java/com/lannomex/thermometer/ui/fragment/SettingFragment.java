@@ -144,6 +144,8 @@ public class SettingFragment extends BaseFragment {
         @Override
         public void onOptionSelected(View view, int option, boolean optionState) {
             // Option values match the positions of the toggle rows in buildItems (1, 3, 5, 7, 9).
+            // Reloaded first, so limits saved on the home page since are not posted back stale.
+            settings = Config.loadConfig(activity);
             switch (option) {
                 case 1:
                     // Saving and publishing happen only on a real change, so re-selecting the
