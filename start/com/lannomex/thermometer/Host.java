@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -38,9 +39,13 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Switches the phone's Bluetooth on and makes bindService reach BluetoothLeService. */
+    /**
+     * Switches the phone's Bluetooth on, makes bindService reach BluetoothLeService and lets the
+     * app's sounds play (Robolectric's media player knows no media by itself).
+     */
     public static BluetoothLeService prepare() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), BluetoothLeService.class),
                 new ComponentName(app(), BluetoothLeService.class), service.onBind(null));
