@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -46,12 +47,14 @@ public class Host {
     }
 
     /**
-     * Switches the phone's Bluetooth on, gives the phone its device id (IMEI) and makes bindService
-     * reach BluetoothLeService.
+     * Switches the phone's Bluetooth on, gives the phone its device id (IMEI), makes bindService
+     * reach BluetoothLeService and lets the app's sounds play (Robolectric's media player knows no
+     * media by itself).
      */
     public static BluetoothLeService prepare() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), BluetoothLeService.class),
                 new ComponentName(app(), BluetoothLeService.class), service.onBind(null));
