@@ -114,6 +114,9 @@ public class BluetoothLinkTest {
         TextView max = (TextView) main.findViewById(R.id.thermometer_maximum);
         long t = SystemClock.uptimeMillis();
         max.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        max.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+        assertEquals("a tap keeps the limit", 45f, Config.loadConfig(main).getLimitHigh(), 0);
+        max.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
         max.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 450, 0));
         max.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 450, 0));
         float high = Config.loadConfig(main).getLimitHigh();

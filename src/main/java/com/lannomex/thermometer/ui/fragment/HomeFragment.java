@@ -473,6 +473,7 @@ public class HomeFragment extends BaseFragment {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = (int) e.getRawY();
+                touchedLimit = (v.getId() == R.id.thermometer_maximum) ? settings2.getLimitHigh() : settings2.getLimitLow();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Drag uses raw screen Y and the difference from the previous event. lastTouchY is
@@ -532,7 +533,7 @@ public class HomeFragment extends BaseFragment {
                 break;
             // The limit is saved and broadcast only when the finger is lifted. Config is reloaded
             // so this fragment and other subscribers see the stored value. A tap with no move
-            // saves whatever touchedLimit was last set to.
+            // saves the label's own limit again.
             case MotionEvent.ACTION_UP:
                 v.setAlpha(0.5f);
                 switch (v.getId()) {
