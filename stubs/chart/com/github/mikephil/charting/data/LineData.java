@@ -31,17 +31,8 @@ public class LineData {
     public void addEntry(Entry e, int dataSetIndex) {
         ILineDataSet set = getDataSetByIndex(dataSetIndex);
         if (set == null || e == null) return;
-        boolean first = getEntryCount() == 0;
         set.addEntry(e);
-        if (first) {
-            xMin = xMax = e.getX();
-            yMin = yMax = e.getY();
-        } else {
-            xMin = Math.min(xMin, e.getX());
-            xMax = Math.max(xMax, e.getX());
-            yMin = Math.min(yMin, e.getY());
-            yMax = Math.max(yMax, e.getY());
-        }
+        calcMinMax();
     }
 
     /** Recomputes min/max of every set and of the whole data. */

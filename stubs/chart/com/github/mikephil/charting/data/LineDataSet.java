@@ -57,15 +57,7 @@ public class LineDataSet implements ILineDataSet {
     public void addEntry(Entry e) {
         if (e == null) return;
         entries.add(e);
-        if (entries.size() == 1) {
-            xMin = xMax = e.getX();
-            yMin = yMax = e.getY();
-        } else {
-            xMin = Math.min(xMin, e.getX());
-            xMax = Math.max(xMax, e.getX());
-            yMin = Math.min(yMin, e.getY());
-            yMax = Math.max(yMax, e.getY());
-        }
+        calcMinMax();
     }
 
     @Override
