@@ -7,11 +7,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.lannomex.thermometer.database.TemperatureRecord;
 import com.lannomex.thermometer.event.ConfigState;
 import com.lannomex.thermometer.model.Config;
 import com.lannomex.thermometer.stubs.Thermometer;
 import com.lannomex.thermometer.ui.activity.MainActivity;
+import com.lannomex.thermometer.util.TempFormatUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -140,6 +142,28 @@ public class BluetoothLinkTest {
     @Subscribe
     public void onConfig(ConfigState state) {
         posted = state;
+    }
+
+    @Test
+    public void tapOnTheLiveChartShowsTheNearestReadingInTheMarker() {
+        Host.idle(Duration.ofSeconds(2));
+        thermometer.measure(37f);
+        Host.idle(Duration.ofSeconds(1));
+        LineChart chart = (LineChart) main.findViewById(R.id.current_chart);
+        View marker = (View) chart.getMarker();
+        tap(chart, 0);
+        assertEquals("36.50\u2103", ((TextView) marker.findViewById(R.id.marker_content)).getText().toString());
+        tap(chart, chart.getWidth() - 1);
+        assertEquals("37.00\u2103", ((TextView) marker.findViewById(R.id.marker_content)).getText().toString());
+        Entry last = chart.getLineData().getDataSetByIndex(0).getEntryForIndex(1);
+        assertEquals(TempFormatUtil.formatTime(((ThermApplication) Host.app()).getStartTime(), last.getX()),
+                ((TextView) marker.findViewById(R.id.marker_time)).getText().toString());
+    }
+
+    private static void tap(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
     }
 
     @Test

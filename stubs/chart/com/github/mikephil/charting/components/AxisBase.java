@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not available here): axis settings, custom min/max and limit lines.
+// Stand-in for MPAndroidChart (not available here): axis settings, label count and formatter, custom min/max and limit lines.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
@@ -28,6 +28,10 @@ public abstract class AxisBase extends ComponentBase {
         this.granularity = granularity;
     }
 
+    public float getGranularity() {
+        return granularity;
+    }
+
     public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
     }
@@ -43,6 +47,10 @@ public abstract class AxisBase extends ComponentBase {
     public void setLabelCount(int count, boolean force) {
         this.labelCount = count;
         this.forceLabels = force;
+    }
+
+    public int getLabelCount() {
+        return labelCount;
     }
 
     public void setAxisMaximum(float max) {

@@ -16,11 +16,20 @@ public abstract class ComponentBase {
         return enabled;
     }
 
+    /** In dp. */
+    public float getTextSize() {
+        return textSize;
+    }
+
     public void setTextSize(float size) {
         this.textSize = size;
     }
 
     public void setTextColor(int color) {
         this.textColor = color;
+    }
+
+    public int getTextColor() {
+        return textColor;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not available here): a horizontal limit line (value, label, colour, width, dash).
+// Stand-in for MPAndroidChart (not available here): a horizontal limit line (value, colour, width, dash).
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -9,23 +9,18 @@ public class LimitLine extends ComponentBase {
     public enum LimitLabelPosition { LEFT_TOP, LEFT_BOTTOM, RIGHT_TOP, RIGHT_BOTTOM }
 
     private final float limit;
-    private final String label;
     private int lineColor = Color.RED;
     private float lineWidth = 1f;
     private DashPathEffect dashPathEffect;
     private LimitLabelPosition labelPosition = LimitLabelPosition.RIGHT_TOP;
 
+    /** The label is not shown here. */
     public LimitLine(float limit, String label) {
         this.limit = limit;
-        this.label = label;
     }
 
     public float getLimit() {
         return limit;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setLineColor(int color) {

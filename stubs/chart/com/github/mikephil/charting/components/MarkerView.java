@@ -2,6 +2,7 @@
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
@@ -33,5 +34,14 @@ public class MarkerView extends RelativeLayout implements IMarker {
     @Override
     public MPPointF getOffset() {
         return new MPPointF(0f, 0f);
+    }
+
+    @Override
+    public void draw(Canvas canvas, float posX, float posY) {
+        MPPointF offset = getOffset();
+        canvas.save();
+        canvas.translate(posX + offset.x, posY + offset.y);
+        draw(canvas);
+        canvas.restore();
     }
 }

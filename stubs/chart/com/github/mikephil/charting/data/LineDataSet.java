@@ -14,7 +14,6 @@ public class LineDataSet implements ILineDataSet {
     public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
 
     private final List<Entry> entries = new ArrayList<>();
-    private final String label;
     // Min/max are 0 while the set is empty.
     private float xMin, xMax, yMin, yMax;
 
@@ -30,16 +29,10 @@ public class LineDataSet implements ILineDataSet {
     private int fillColor = Color.BLACK;
     private Mode mode = Mode.LINEAR;
 
-    /** The entries are copied; a null list gives an empty set. */
+    /** The entries are copied; a null list gives an empty set. The label is not shown here. */
     public LineDataSet(List<Entry> values, String label) {
-        this.label = label;
         if (values != null) entries.addAll(values);
         calcMinMax();
-    }
-
-    @Override
-    public String getLabel() {
-        return label;
     }
 
     @Override
@@ -150,9 +143,5 @@ public class LineDataSet implements ILineDataSet {
 
     public void setMode(Mode mode) {
         this.mode = mode;
-    }
-
-    public Mode getMode() {
-        return mode;
     }
 }
