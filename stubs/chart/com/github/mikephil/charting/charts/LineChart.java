@@ -269,7 +269,7 @@ public class LineChart extends View {
 
     private List<String> labels(AxisBase axis, List<Float> values) {
         List<String> labels = new ArrayList<>();
-        for (float value : values) labels.add(axis.getValueFormatter() == null ? String.valueOf(value) : axis.getValueFormatter().getFormattedValue(value, axis));
+        for (float value : values) labels.add(axis.getValueFormatter().getFormattedValue(value, axis));
         return labels;
     }
 
