@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,6 +138,12 @@ public class BluetoothLinkTest {
         main.findViewById(R.id.thermometer_circle).performClick();
         assertNotEquals(STARTED, sound(R.raw.limit));
         EventBus.getDefault().unregister(this);
+
+        TextView min = (TextView) main.findViewById(R.id.thermometer_minimum);
+        min.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        min.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 3000, 0));
+        min.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 3000, 0));
+        assertEquals("the scale's bottom", 25f, Config.loadConfig(main).getLimitLow(), 0.1f);
     }
 
     @Subscribe
@@ -177,6 +184,25 @@ public class BluetoothLinkTest {
         assertFalse(app.isConnected());
         assertEquals("--/--", text(R.id.thermometer_result));
         assertTrue(sound(R.raw.disconnect) == STARTED || sound(R.raw.disconnect) == PLAYBACK_COMPLETED);
+    }
+
+    @Test
+    public void freshLinkIsKeptUntilItsFirstReadingIsDue() throws InterruptedException {
+        thermometer.switchOff();
+        thermometer = new Thermometer(Host.app().getString(R.string.str_thermometer_name), -66, 80);    // nothing measured
+        String linked = Host.app().getString(R.string.str_home_thermometer_connected);
+        ShadowToast.reset();
+        for (int i = 0; i < 80 && !linked.equals(ShadowToast.getTextOfLatestToast()); i++) {    // the next poll tick's scan
+            Thread.sleep(100);
+            Host.idle(Duration.ofMillis(100));
+        }
+        ShadowToast.reset();
+        for (int i = 0; i < 70; i++) {    // the poll tick after the link
+            Thread.sleep(100);
+            Host.idle(Duration.ofMillis(100));
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(((ThermApplication) Host.app()).isConnected());
     }
 
     private String text(int id) {

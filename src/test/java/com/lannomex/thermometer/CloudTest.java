@@ -20,6 +20,10 @@ import com.lannomex.thermometer.service.BluetoothLeService;
 import com.lannomex.thermometer.stubs.CloudServer;
 import com.lannomex.thermometer.ui.activity.MainActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -30,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -89,6 +96,10 @@ public class CloudTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.account_form).getVisibility());
         System.setProperty("thermometer.server", server.baseUrl() + "/elsewhere");
         assertEquals(str(R.string.str_error_server), submit(R.id.account_login, "ann", "pw1", null));
+        HttpServer blank = serve(ex -> send(ex, 200, "{}"));    // JSON without msg
+        System.setProperty("thermometer.server", "http://127.0.0.1:" + blank.getAddress().getPort());
+        assertEquals(str(R.string.str_error_network), submit(R.id.account_login, "ann", "pw1", null));
+        blank.stop(0);
         server.stop();
         assertEquals(str(R.string.str_error_network), submit(R.id.account_register, "bob", "pw", null));
     }
@@ -184,6 +195,21 @@ public class CloudTest {
         if (answer != null) answer.run();
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A server of the test's own on a free loopback port. */
+    static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    static void send(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(status, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

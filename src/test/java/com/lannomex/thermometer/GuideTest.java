@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lannomex.thermometer.stubs.CloudServer;
+import com.sun.net.httpserver.HttpServer;
 import com.lannomex.thermometer.ui.activity.MainActivity;
 import com.lannomex.thermometer.ui.widget.NavigationBar;
 
@@ -26,16 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +163,35 @@ public class GuideTest {
         server.stop();
         click(updates);
         await(R.string.str_error_network);
+    }
+
+    @Test
+    public void failedDownloadsLeaveNoFile() throws Exception {
+        AtomicInteger downloads = new AtomicInteger();
+        HttpServer site = CloudTest.serve(ex -> {
+            if (ex.getRequestURI().getPath().endsWith(".xml")) {
+                CloudTest.send(ex, 200, "<update><information><versionCode>9</versionCode><versionName>9.0</versionName><apkUrl>http://127.0.0.1:"
+                        + ex.getLocalAddress().getPort() + "/thermometer_v9.apk</apkUrl></information></update>");
+            } else if (downloads.getAndIncrement() > 0) {
+                CloudTest.send(ex, 404, "not found");
+            } else {
+                ex.sendResponseHeaders(200, 1000);    // the link drops after 10 of 1000 bytes
+                ex.getResponseBody().write(new byte[10]);
+                ex.close();
+            }
+        });
+        System.setProperty("thermometer.server", "http://127.0.0.1:" + site.getAddress().getPort());
+        File apk = new File(Environment.getExternalStorageDirectory(), "thermometer_v9.apk");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            click(guide.findViewById(R.id.guide_updates));
+            if (attempt == 0) Host.answerPermissions(main, true);
+            click(await(R.string.str_guide_version_new).getActionButton(DialogAction.POSITIVE));
+            MaterialDialog failed = await(R.string.str_guide_download_failed);
+            assertEquals(main.getString(R.string.str_guide_download_failed_tips), failed.getContentView().getText().toString());
+            assertFalse(apk.exists());
+            click(failed.getActionButton(DialogAction.POSITIVE));
+        }
+        site.stop(0);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.lannomex.thermometer.util.AppUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -79,6 +80,33 @@ public class MainScreenTest {
             back();
             assertEquals(0, shownTab());
         }
+    }
+
+    /** As on rotation: the restored tabs are taken as they are, and the old screen's polling ends. */
+    @Test
+    public void recreationReusesTheTabsAndEndsTheOldPolling() throws InterruptedException {
+        ActivityController<MainActivity> controller = Host.launch();
+        int polling = pollingThreads();
+        controller.recreate();
+        main = controller.get();
+        Host.idle(Duration.ofSeconds(1));
+        assertEquals(TABS.length, main.getFragmentManager().getFragments().size());
+        assertEquals(0, shownTab());
+        for (int i = 0; i < 20 && pollingThreads() != polling; i++) Thread.sleep(100);
+        assertEquals(polling, pollingThreads());
+    }
+
+    private static int pollingThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("MainActivity$PollingTask")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
     }
 
     @Test

@@ -118,6 +118,7 @@ public class ThermometerApi {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(path);
                     long sum = 0;
@@ -131,6 +132,8 @@ public class ThermometerApi {
                     callback.onComplete(path);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A partial file would pass the exists check above on the next try.
+                    path.delete();
                     callback.onDownloadFailed();
                 } finally {
                     try {
@@ -374,6 +377,7 @@ public class ThermometerApi {
     }
 
     private static int parseResultCode(String msg) {
+        if (msg == null) return 0;
         switch (msg) {
             case "登录成功":
                 return 4;

@@ -56,6 +56,8 @@ class VersionXmlParser {
             }
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            // A broken or cut-off list counts as no list.
+            return new ArrayList<>();
         }
         return sensors;
     }

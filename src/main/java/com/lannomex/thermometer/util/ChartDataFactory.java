@@ -17,14 +17,14 @@ import java.util.List;
 public class ChartDataFactory {
 
     /**
-     * Static state shared across calls and with buildSettingsLineData, so a later build starts
-     * from the previous call's last index.
+     * The previous record's minute while a build runs; each build starts it from 0.
      */
     private static int lastIndex = 0;
     private static long lastTimestamp = 0;
 
 
     public static LineData buildLineData(Context context, List<TemperatureRecord> dataList, boolean isCel) {
+        lastIndex = 0;
         LineData lineData = new LineData();
         // A freshly created LineData has no sets, so this lookup is always null and a first set is
         // always added.
@@ -97,6 +97,7 @@ public class ChartDataFactory {
 
     public static LineData buildSettingsLineData(Context context, List<TemperatureRecord> dataList) {
         Config settings = Config.loadConfig(context);
+        lastIndex = 0;
         LineData lineData = new LineData();
         ILineDataSet lineDataSet = lineData.getDataSetByIndex(lineData.getDataSetCount() - 1);
 

@@ -76,11 +76,14 @@ public class LaunchActivity extends AppCompatActivity {
 
     /**
      * Runs only after location is granted. MainActivity opens only when the adapter is already on
-     * or enable() returns true; every other path ends the process.
+     * or enable() returns true; every other path, a phone without Bluetooth among them, ends the
+     * process.
      */
     private void ensureBluetoothEnabled() {
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter.isEnabled()) {
+        if (adapter == null) {
+            showExitDialog(R.string.str_device_error_bluetooth);
+        } else if (adapter.isEnabled()) {
             openMainActivity();
             ToastUtil.show(this, R.string.str_launch_bluetooth_enabled);
         } else {

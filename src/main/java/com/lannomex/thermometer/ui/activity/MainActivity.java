@@ -77,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private BluetoothGatt gatt;
     private Config scanConfig;
+    private Thread pollingThread;
 
     //主要Fragments
     private Fragment[] fragments;
@@ -94,7 +95,8 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // Polling starts only after initialize() succeeds, so the first tick runs with
                 // bleService set.
-                new Thread(new PollingTask()).start();
+                pollingThread = new Thread(new PollingTask());
+                pollingThread.start();
             }
         }
 
@@ -145,8 +147,9 @@ public class MainActivity extends AppCompatActivity {
                     // mode the temperature comes from the network API instead.
                     if (scanConfig.isMode()) {
                         if (app.isConnected()) {
-                            // Stale means no temperature value in the last 15 s, or none yet. With
-                            // a 6 s tick, a silent link is dropped within about 21 s.
+                            // Stale means no temperature value in the last 15 s, the link's start
+                            // counting as one. With a 6 s tick, a silent link is dropped within
+                            // about 21 s.
                             if (isConnectionStale()) {
                                 bleService.disconnect();    //超时断开连接
                                 app.setConnected(false);
@@ -380,8 +383,8 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             // The tag is the simple class name, so the lookup above can find the fragment after
-            // recreation.
-            transaction.add(R.id.main_content, fragments[i], fragments[i].getClass().getSimpleName());
+            // recreation. A restored fragment is already added.
+            if (!fragments[i].isAdded()) transaction.add(R.id.main_content, fragments[i], fragments[i].getClass().getSimpleName());
             if (i == mNavigationBar.getCurrentItemPosition()) {
                 transaction.show(fragments[i]);
             } else {
@@ -499,6 +502,8 @@ public class MainActivity extends AppCompatActivity {
                 switch (event.getPriority()) {
                     case BluetoothGatt.STATE_CONNECTED: {
                         app.setConnected(true);    //连接成功
+                        // The link counts as fresh from here until its first temperature value.
+                        app.setLastAlarmTime(System.currentTimeMillis());
                         gatt = event.getGatt();
                         // Discovery completes as kind 1, which starts the handler chain at step 1.
                         gatt.discoverServices();
@@ -556,7 +561,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (BluetoothLeService.OFFLINE_DATA_CHARACTERISTIC.equals(characteristic.getUuid())) {
                     app.setLastConnectTime(System.currentTimeMillis());
                 } else if (BluetoothLeService.BATTERY_CHARACTERISTIC.equals(characteristic.getUuid())) {
-                    Log.e(TAG, "Receiver Battery:" + characteristic.getValue().toString());
+                    Log.e(TAG, "Receiver Battery:" + ByteUtils.firstValueByte(characteristic));
                 }
                 break;
             }
@@ -583,7 +588,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean isConnectionStale() {
         // Example: last value at 100 000 ms, now 116 000 ms. 16 000 > 15 000, so the link is
-        // stale. A stored 0 means no value yet and also counts as stale.
+        // stale. The time of STATE_CONNECTED counts as the first value; a stored 0 (connect()
+        // asked, no STATE_CONNECTED yet) also counts as stale.
         return (app.getLastAlarmTime() == 0 || (System.currentTimeMillis() - app.getLastAlarmTime()) > 15 * 1000);
     }
 
@@ -591,11 +597,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (pollingThread != null) pollingThread.interrupt();
+        if (bluetoothAdapter != null) unbindService(serviceConnection);
     }
 
     /**
      * Posts tick 0 every 6 s from a plain thread, and the handler runs the work on the main
-     * thread. An interrupt is logged and the loop goes on.
+     * thread. An interrupt (onDestroy) ends the loop.
      */
     private class PollingTask implements Runnable {
         @Override
@@ -605,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
                     handler.sendEmptyMessage(0);
                     Thread.sleep(6000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -89,6 +89,8 @@ public class BaseFragment extends Fragment {
                     return;
                 }
                 try {
+                    // A finished one-shot player is released before it is replaced.
+                    if (disconnectPlayer != null) disconnectPlayer.release();
                     disconnectPlayer = MediaPlayer.create(activity, R.raw.disconnect);
                     disconnectPlayer.setLooping(false);
                     disconnectPlayer.start();

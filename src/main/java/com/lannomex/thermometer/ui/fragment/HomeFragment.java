@@ -338,13 +338,13 @@ public class HomeFragment extends BaseFragment {
         // Leaves out the bulb at the bottom of the body image; the scale ends 1.2 × body width
         // above the bottom edge.
         bodyBottom = mTmBody.getHeight() - roundToInt(multiply2(mTmBody.getWidth(), 1.2f));
-        // The span from scaleTop to bodyBottom is split into 150 units. The rest of the file works
-        // in 0.1 °C steps (see updateLimit, onTouch and the ×30 passed to the scale), so over
-        // 25..45 °C each step is one of these units.
-        pixelsPerDegree = divideRounded(subtract2(bodyBottom, scaleTop), 150);
-        // Passes the pixel height of 30 scale units to the scale view together with the margin
-        // width and the top offset.
-        mTmScale.configure(mTmMargin.getWidth(), scaleTop, roundToInt(multiply2(pixelsPerDegree, 30)));
+        // The span from scaleTop to bodyBottom is split into 200 units. The rest of the file works
+        // in 0.1 °C steps (see updateLimit and onTouch), so over 25..45 °C each step is one of
+        // these units.
+        pixelsPerDegree = divideRounded(subtract2(bodyBottom, scaleTop), 200);
+        // Passes the pixel height of 40 scale units to the scale view together with the margin
+        // width and the top offset, so its six ticks span the scale.
+        mTmScale.configure(mTmMargin.getWidth(), scaleTop, roundToInt(multiply2(pixelsPerDegree, 40)));
         updateLimit(mTmMaximum, settings2.getLimitHigh());
         updateLimit(mTmMinimum, settings2.getLimitLow());
     }
@@ -1164,9 +1164,6 @@ public class HomeFragment extends BaseFragment {
                                 mTmStatus.setText(R.string.str_home_data_timeout);
                             } else {
                                 mTmStatus.setText("");
-                                // The record is added here and again inside addRecord, so the list
-                                // holds it twice.
-                                records.add(record);
                                 updateLimit(mTmResult, record.getTemperature());
                                 addRecord(record);
                             }

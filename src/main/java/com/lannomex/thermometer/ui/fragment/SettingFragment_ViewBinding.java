@@ -47,8 +47,12 @@ public class SettingFragment_ViewBinding implements Unbinder {
     @Override
     @CallSuper
     public void unbind() {
-        // Only the target reference is dropped; the views and strings already assigned to the
-        // fragment stay in place.
-        target = null;
+        // The views are released; the strings assigned to the fragment stay in place.
+        SettingFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTitle = null;
+        target.mRecyclerView = null;
     }
 }
