@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lannomex.thermometer.stubs.CloudServer;
-import com.sun.net.httpserver.HttpServer;
 import com.lannomex.thermometer.ui.activity.MainActivity;
 import com.lannomex.thermometer.ui.widget.NavigationBar;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
