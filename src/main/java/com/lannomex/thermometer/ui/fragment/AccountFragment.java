@@ -80,7 +80,7 @@ public class AccountFragment extends BaseFragment {
     /**
      * Runs once the phone permission is granted: logs in with the phone's device id.
      */
-    void initViews() {
+    void onPhoneGranted() {
         final String name = mName.getText().toString();
         final String udid = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         ThermometerApi.login(name, mPassword.getText().toString(), new AuthResult() {
@@ -111,11 +111,11 @@ public class AccountFragment extends BaseFragment {
         DialogHelper.showPermissionDialog(activity, R.string.str_account_phone_request, callback);
     }
 
-    void initEmptyHook() {
+    void onPhoneDenied() {
         DialogHelper.showInfoDialog(activity, R.string.str_permission_denied, R.string.str_account_phone_denied);
     }
 
-    void setupRecycler() {
+    void onPhoneRefused() {
         DialogHelper.showInfoDialog(activity, R.string.str_permission_denied, R.string.str_account_phone_denied);
     }
 

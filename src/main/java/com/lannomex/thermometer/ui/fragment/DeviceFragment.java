@@ -63,7 +63,7 @@ public class DeviceFragment extends BaseFragment {
     /**
      * Runs once location permission is granted.
      */
-    void initViews() {
+    void onLocationGranted() {
         adapter = new DeviceAdapter(activity);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         mRecyclerView.setAdapter(adapter);
@@ -75,14 +75,14 @@ public class DeviceFragment extends BaseFragment {
         DialogHelper.showPermissionDialog(activity, R.string.str_device_location_request, callback);
     }
 
-    void initEmptyHook() {
+    void onLocationDenied() {
         mRecyclerView.setVisibility(View.GONE);
         mEmpty.setVisibility(View.VISIBLE);
         mEmpty.setText(R.string.str_device_location_denied);
     }
 
-    void setupRecycler() {
-        initEmptyHook();
+    void onLocationRefused() {
+        onLocationDenied();
         DialogHelper.showInfoDialog(activity, R.string.str_permission_denied, R.string.str_device_location_denied);
     }
 

@@ -104,7 +104,7 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Forwards the result to the permission helper, which calls back into initViews,
+		// Forwards the result to the permission helper, which calls back into onStorageGranted,
 		// showRationale or the denied hooks below.
 		StoragePermissionHelper.onPermissionResult(this, requestCode, grantResults);
 	}
@@ -112,7 +112,7 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 	/**
 	 * Runs once storage permission is granted, because a found update is downloaded as a file.
 	 */
-	void initViews() {
+	void onStorageGranted() {
 		// Check updates if storage permission has grant
 		checkUpdates();
 	}
@@ -121,15 +121,15 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 		DialogHelper.showPermissionDialog(activity, R.string.str_guide_storage_request, callback);
 	}
 
-	void initEmptyHook() {
+	void onStorageDenied() {
 		DialogHelper.showInfoDialog(activity, R.string.str_permission_denied, R.string.str_guide_storage_denied);
 	}
 
 	/**
-	 * Same denied message as initEmptyHook, so either callback from the permission helper gives
+	 * Same denied message as onStorageDenied, so either callback from the permission helper gives
 	 * the user the same result.
 	 */
-	void setupRecycler() {
+	void onStorageRefused() {
 		DialogHelper.showInfoDialog(activity, R.string.str_permission_denied, R.string.str_guide_storage_denied);
 	}
 

@@ -15,10 +15,10 @@ final class LocationPermissionHelper {
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
     static void requestLocationPermission(DeviceFragment target) {
-        // Already granted goes straight to initViews; otherwise the rationale check decides
+        // Already granted goes straight to onLocationGranted; otherwise the rationale check decides
         // between showing a rationale first or asking directly.
         if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSIONS)) {
-            target.initViews();
+            target.onLocationGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
             target.showRationale(new LocationPermissionCallback(target));
         } else {
@@ -33,13 +33,13 @@ final class LocationPermissionHelper {
         switch (requestCode) {
             case 2: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.initViews();
+                    target.onLocationGranted();
                 } else {
                     // denied: which callback runs depends on the rationale check
                     if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
-                        target.initEmptyHook();
+                        target.onLocationDenied();
                     } else {
-                        target.setupRecycler();
+                        target.onLocationRefused();
                     }
                 }
                 break;
@@ -74,7 +74,7 @@ final class LocationPermissionHelper {
         public void cancel() {
             DeviceFragment target = fragmentRef.get();
             if (target != null) {
-                target.initEmptyHook();
+                target.onLocationDenied();
             }
         }
     }

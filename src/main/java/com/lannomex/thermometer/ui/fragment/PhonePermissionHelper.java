@@ -15,10 +15,10 @@ final class PhonePermissionHelper {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
 
     static void requestPhonePermission(AccountFragment target) {
-        // Already granted goes straight to initViews; otherwise the rationale check decides
+        // Already granted goes straight to onPhoneGranted; otherwise the rationale check decides
         // between showing a rationale first or asking directly.
         if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSIONS)) {
-            target.initViews();
+            target.onPhoneGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
             target.showRationale(new PhonePermissionCallback(target));
         } else {
@@ -33,13 +33,13 @@ final class PhonePermissionHelper {
         switch (requestCode) {
             case 1: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.initViews();
+                    target.onPhoneGranted();
                 } else {
                     // denied: which callback runs depends on the rationale check
                     if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
-                        target.initEmptyHook();
+                        target.onPhoneDenied();
                     } else {
-                        target.setupRecycler();
+                        target.onPhoneRefused();
                     }
                 }
                 break;
@@ -74,7 +74,7 @@ final class PhonePermissionHelper {
         public void cancel() {
             AccountFragment target = fragmentRef.get();
             if (target != null) {
-                target.initEmptyHook();
+                target.onPhoneDenied();
             }
         }
     }

@@ -15,10 +15,10 @@ final class StoragePermissionHelper {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     static void requestStoragePermission(GuideFragment target) {
-        // Already granted goes straight to initViews; otherwise the rationale check decides
+        // Already granted goes straight to onStorageGranted; otherwise the rationale check decides
         // between showing a rationale first or asking directly.
         if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSIONS)) {
-            target.initViews();
+            target.onStorageGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
             target.showRationale(new StoragePermissionCallback(target));
         } else {
@@ -33,13 +33,13 @@ final class StoragePermissionHelper {
         switch (requestCode) {
             case 3: {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.initViews();
+                    target.onStorageGranted();
                 } else {
                     // denied: which callback runs depends on the rationale check
                     if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
-                        target.initEmptyHook();
+                        target.onStorageDenied();
                     } else {
-                        target.setupRecycler();
+                        target.onStorageRefused();
                     }
                 }
                 break;
@@ -74,7 +74,7 @@ final class StoragePermissionHelper {
         public void cancel() {
             GuideFragment target = fragmentRef.get();
             if (target != null) {
-                target.initEmptyHook();
+                target.onStorageDenied();
             }
         }
     }
