@@ -426,9 +426,9 @@ public class MainActivity extends AppCompatActivity {
             int position = mNavigationBar.getCurrentItemPosition();
             switch (position) {
                 case 0: {
-                    // If initViews() returns true, the exit dialog is offered. Otherwise the home
-                    // fragment gets a reselect event.
-                    if (((HomeFragment) fragments[0]).initViews()) {
+                    // On the live page, the exit dialog is offered. Otherwise the home fragment
+                    // gets a reselect event.
+                    if (((HomeFragment) fragments[0]).isOnLivePage()) {
                         MaterialDialog dialog = DialogHelper.createBaseDialog(this)
                                 .title(R.string.app_name).titleGravity(GravityEnum.CENTER)
                                 .content(R.string.str_main_exit_tips, true)

@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment {
 
     @BindView(R.id.thermometer_minimum) TextView mTmMinimum;
 
-    private Config settings2;
+    private Config settings;
 
     private List<TemperatureRecord> records;
 
@@ -131,13 +131,13 @@ public class HomeFragment extends BaseFragment {
 
     private boolean initialized = false;
 
-    private boolean markerShown;
+    private boolean alarmSoundOn;
 
     private int scaleTop;
 
     private int bodyBottom;
 
-    private float pixelsPerDegree;
+    private float pixelsPerStep;
 
     private int lastTouchY;
 
@@ -157,20 +157,20 @@ public class HomeFragment extends BaseFragment {
         View contentView = inflater.inflate(R.layout.fragment_home, container, false);
         ButterKnife.bind(this, contentView);
         EventBus.getDefault().register(this);
-        setupRecycler();
+        initState();
         registerLayoutListeners();
         setupCalendar();
         resetForMode(0);
         return contentView;
     }
 
-    private void setupRecycler() {
+    private void initState() {
         records = new ArrayList<>();
-        settings2 = Config.loadConfig(activity);
-        lastBleMode = settings2.isMode();
-        lastCelsius = settings2.isUnit();
+        settings = Config.loadConfig(activity);
+        lastBleMode = settings.isMode();
+        lastCelsius = settings.isUnit();
         cloudMode = false;
-        markerShown = true;
+        alarmSoundOn = true;
         mArrow.setVisibility(View.VISIBLE);
         mTitle.setVisibility(View.VISIBLE);
         mOption.setVisibility(View.VISIBLE);
@@ -202,13 +202,13 @@ public class HomeFragment extends BaseFragment {
                 break;
             case 1:
                 stopAlert(0);
-                if (settings2.isAlarmConnect()) {
+                if (settings.isAlarmConnect()) {
                     playAlert(1);
                 }
                 break;
         }
         // The mode label is hidden in Bluetooth mode and shown otherwise.
-        if (settings2.isMode()) {
+        if (settings.isMode()) {
             mCurMode.setVisibility(View.INVISIBLE);
         } else {
             mCurMode.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Needs real view sizes, so it may only run after the first layout pass. Before that,
-     * getHeight/getWidth return 0 and pixelsPerDegree would be 0.
+     * getHeight/getWidth return 0 and pixelsPerStep would be 0.
      */
     private void layoutScale() {
         // Half the max label height, so the top of the scale lines up with the centre of the label
@@ -341,12 +341,12 @@ public class HomeFragment extends BaseFragment {
         // The span from scaleTop to bodyBottom is split into 200 units. The rest of the file works
         // in 0.1 °C steps (see updateLimit and onTouch), so over 25..45 °C each step is one of
         // these units.
-        pixelsPerDegree = divideRounded(subtract2(bodyBottom, scaleTop), 200);
+        pixelsPerStep = divideRounded(subtract2(bodyBottom, scaleTop), 200);
         // Passes the pixel height of 40 scale units to the scale view together with the margin
         // width and the top offset, so its six ticks span the scale.
-        mTmScale.configure(mTmMargin.getWidth(), scaleTop, roundToInt(multiply2(pixelsPerDegree, 40)));
-        updateLimit(mTmMaximum, settings2.getLimitHigh());
-        updateLimit(mTmMinimum, settings2.getLimitLow());
+        mTmScale.configure(mTmMargin.getWidth(), scaleTop, roundToInt(multiply2(pixelsPerStep, 40)));
+        updateLimit(mTmMaximum, settings.getLimitHigh());
+        updateLimit(mTmMinimum, settings.getLimitLow());
     }
 
     private void updateLimit(View view, float value) {
@@ -362,11 +362,11 @@ public class HomeFragment extends BaseFragment {
             safeValue = 45;
         }
         // Converts a limit in °C to the label's top margin. The scale is 25..45 °C with the top
-        // (scaleTop) at 45, and each 0.1 °C step is pixelsPerDegree pixels. Half the label height
+        // (scaleTop) at 45, and each 0.1 °C step is pixelsPerStep pixels. Half the label height
         // is subtracted so the label's centre sits on the mark. Example: with scaleTop=20,
-        // pixelsPerDegree=2, limit 37.5 and label height 40, the result is 20 + (45-37.5)*10*2 -
+        // pixelsPerStep=2, limit 37.5 and label height 40, the result is 20 + (45-37.5)*10*2 -
         // 20 = 150.
-        int top = roundToInt(subtract2(roundToInt(add2(scaleTop, multiply2(multiply2(subtract2(45, safeValue), 10), pixelsPerDegree))), divideRounded(mTmMaximum.getHeight(), 2.0f)));
+        int top = roundToInt(subtract2(roundToInt(add2(scaleTop, multiply2(multiply2(subtract2(45, safeValue), 10), pixelsPerStep))), divideRounded(mTmMaximum.getHeight(), 2.0f)));
         switch (view.getId()) {
             case R.id.thermometer_result:
                 updateLimitText(view, value);
@@ -386,7 +386,7 @@ public class HomeFragment extends BaseFragment {
 
     private void updateLimitText(View view, float value) {
         String unitStr;
-        if (settings2.isUnit()) {
+        if (settings.isUnit()) {
             unitStr = getString(R.string.str_c);
         } else {
             value = celsiusToFahrenheit(value);
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = (int) e.getRawY();
-                touchedLimit = (v.getId() == R.id.thermometer_maximum) ? settings2.getLimitHigh() : settings2.getLimitLow();
+                touchedLimit = (v.getId() == R.id.thermometer_maximum) ? settings.getLimitHigh() : settings.getLimitLow();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Drag uses raw screen Y and the difference from the previous event. lastTouchY is
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment {
                         mTmMaximum.setAlpha(1.0f);
                         // The max label cannot come closer to the min label than 20 steps (2.0
                         // °C), so the two limits keep at least that gap.
-                        bTop = roundToInt(subtract2(mTmMinimum.getTop(), multiply2(pixelsPerDegree, 20)));
+                        bTop = roundToInt(subtract2(mTmMinimum.getTop(), multiply2(pixelsPerStep, 20)));
                         // Upper bound: the max label's centre may not go above scaleTop, which is
                         // 45 °C.
                         if (top <= scaleTop - mTmMaximum.getHeight() / 2) {
@@ -497,10 +497,10 @@ public class HomeFragment extends BaseFragment {
                             top = bTop;
                         }
                         // Turns the label's centre pixel back into °C: (centre - scaleTop) /
-                        // pixelsPerDegree gives 0.1 °C steps down from 45, rounded to a whole
-                        // step. Example: centre 150, scaleTop 20, pixelsPerDegree 2 gives 65
+                        // pixelsPerStep gives 0.1 °C steps down from 45, rounded to a whole
+                        // step. Example: centre 150, scaleTop 20, pixelsPerStep 2 gives 65
                         // steps, so 45 - 6.5 = 38.5.
-                        touchedLimit = subtract2(45, multiply2(roundToInt(divideRounded(subtract2(add2(divideRounded(mTmMaximum.getHeight(), 2), top), scaleTop), pixelsPerDegree)), 0.1f));
+                        touchedLimit = subtract2(45, multiply2(roundToInt(divideRounded(subtract2(add2(divideRounded(mTmMaximum.getHeight(), 2), top), scaleTop), pixelsPerStep)), 0.1f));
                         setViewMargin(v, v.getLeft(), top);
                         updateLimitText(mTmMaximum, touchedLimit);
                         // Redraws the chart limit lines during the drag with the other limit kept
@@ -512,7 +512,7 @@ public class HomeFragment extends BaseFragment {
                         mTmMinimum.setAlpha(1.0f);
                         // Mirror rule: the min label stays at least 20 steps (2.0 °C) below the
                         // max label.
-                        bTop = roundToInt(add2(mTmMaximum.getTop(), multiply2(pixelsPerDegree, 20)));
+                        bTop = roundToInt(add2(mTmMaximum.getTop(), multiply2(pixelsPerStep, 20)));
                         // Lower bound: the min label's centre may not go below bodyBottom, which
                         // is 25 °C.
                         bBottom = roundToInt(subtract2(bodyBottom, divideRounded(mTmMinimum.getHeight(), 2)));
@@ -523,7 +523,7 @@ public class HomeFragment extends BaseFragment {
                         }
                         // The same inverse mapping as for the maximum label, giving the °C value
                         // under the minimum label's centre.
-                        touchedLimit = subtract2(45, multiply2(roundToInt(divideRounded(subtract2(add2(top, divideRounded(mTmMinimum.getHeight(), 2)), scaleTop), pixelsPerDegree)), 0.1f));
+                        touchedLimit = subtract2(45, multiply2(roundToInt(divideRounded(subtract2(add2(top, divideRounded(mTmMinimum.getHeight(), 2)), scaleTop), pixelsPerStep)), 0.1f));
                         setViewMargin(v, v.getLeft(), top);
                         updateLimitText(mTmMinimum, touchedLimit);
                         drawLimitLines(lowLimit, touchedLimit);
@@ -544,8 +544,8 @@ public class HomeFragment extends BaseFragment {
                         Config.saveFloat(activity, "KEY_LIMIT_HIGH", touchedLimit);
                         break;
                 }
-                settings2 = Config.loadConfig(activity);
-                EventBus.getDefault().post(new ConfigState(settings2));
+                settings = Config.loadConfig(activity);
+                EventBus.getDefault().post(new ConfigState(settings));
                 break;
         }
         // Always consumes the touch so the move and up events keep arriving at this view.
@@ -626,14 +626,14 @@ public class HomeFragment extends BaseFragment {
                 lineChart.setData(new LineData());
             }
             // Limit
-            if (settings2.isUnit()) {
+            if (settings.isUnit()) {
                 lineChart.getAxisLeft().setAxisMaximum(45);
                 lineChart.getAxisLeft().setAxisMinimum(25);
             } else {
                 lineChart.getAxisLeft().setAxisMaximum(celsiusToFahrenheit(45));
                 lineChart.getAxisLeft().setAxisMinimum(celsiusToFahrenheit(25));
             }
-            drawLimitLines(settings2.getLimitHigh(), settings2.getLimitLow());
+            drawLimitLines(settings.getLimitHigh(), settings.getLimitLow());
         }
     }
 
@@ -664,7 +664,7 @@ public class HomeFragment extends BaseFragment {
     IAxisValueFormatter unitFormatter = new IAxisValueFormatter() {
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            return (settings2.isUnit()) ? String.valueOf(value) + "\u2103" : String.valueOf(value) + "\u2109";
+            return (settings.isUnit()) ? String.valueOf(value) + "\u2103" : String.valueOf(value) + "\u2109";
         }
     };
 
@@ -703,7 +703,7 @@ public class HomeFragment extends BaseFragment {
                     return (left.getTimestamp() > right.getTimestamp()) ? 1 : (left.getTimestamp() == right.getTimestamp()) ? 0 : -1;
                 }
             });
-            setupChart(0, ChartDataFactory.buildTimeLineData(activity, settings2, records, app.getStartTime()));
+            setupChart(0, ChartDataFactory.buildTimeLineData(activity, settings, records, app.getStartTime()));
         }
     }
 
@@ -723,7 +723,7 @@ public class HomeFragment extends BaseFragment {
             if (originTemp <= 25) {
                 originTemp = 25;
             }
-            float temp = (settings2.isUnit()) ? originTemp : celsiusToFahrenheit(originTemp);
+            float temp = (settings.isUnit()) ? originTemp : celsiusToFahrenheit(originTemp);
             if (mCurChart.getLineData() == null) {
                 setupChart(0, null);
             }
@@ -742,7 +742,7 @@ public class HomeFragment extends BaseFragment {
             }
             // A gap larger than 60 s in Bluetooth mode or 300 s otherwise starts a new data set,
             // so the line is broken instead of joining readings across the gap.
-            long offset = (settings2.isMode()) ? 60 : 300;
+            long offset = (settings.isMode()) ? 60 : 300;
             if (x - previousX > offset) {
                 lineData.addDataSet(ChartDataFactory.createDataSet(activity));
             }
@@ -770,7 +770,7 @@ public class HomeFragment extends BaseFragment {
 
             float lowValue;
             float highValue;
-            if (settings2.isUnit()) {
+            if (settings.isUnit()) {
                 unitStr = getString(R.string.str_c);
                 lowValue = minValue;
                 highValue = maxValue;
@@ -833,7 +833,7 @@ public class HomeFragment extends BaseFragment {
             showNoData(1);
             Calendar dayDate = date.getCalendar();
             if (cloudMode) {
-                queryHistory(dayDate.getTimeInMillis());
+                queryCloudHistory(dayDate.getTimeInMillis());
             } else {
                 new QueryHistoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Long[]{dayDate.getTimeInMillis()});
             }
@@ -882,7 +882,7 @@ public class HomeFragment extends BaseFragment {
             records = TemperatureQueries.queryTemperatures(database, utcTime);
             // chartData is built only when records exist. Otherwise the empty-data text is shown.
             if (records.size() > 0) {
-                chartData = ChartDataFactory.buildLineData(activity, records, settings2.isUnit());
+                chartData = ChartDataFactory.buildLineData(activity, records, settings.isUnit());
             }
             result = (records.size() > 0);
             return result;
@@ -920,7 +920,7 @@ public class HomeFragment extends BaseFragment {
      * Cloud history fetch. The callback's state codes: 0 network error, 1 server error, 2 not
      * logged in, 4 success, 5 no data. Any other code only makes the dialog dismissable.
      */
-    private void queryHistory(long timestamp) {
+    private void queryCloudHistory(long timestamp) {
         MaterialDialog progressDialog = DialogHelper.createBaseDialog(activity).progress(true, 0).content(R.string.str_home_querying).cancelable(false).canceledOnTouchOutside(false).build();
         progressDialog.show();
         if (Account.isAccountSaved(activity)) {
@@ -1049,7 +1049,7 @@ public class HomeFragment extends BaseFragment {
                 } else {
                     switchPage(1, 1, true);
                     showNoData(1);
-                    queryHistory(calendar.getTimeInMillis());
+                    queryCloudHistory(calendar.getTimeInMillis());
                 }
                 break;
             case R.id.thermometer_margin:
@@ -1057,20 +1057,20 @@ public class HomeFragment extends BaseFragment {
             case R.id.thermometer_result:
                 // Tapping the thermometer toggles alarm sound. Muting stops a running alert at
                 // once, and updateAlarmState will not restart it while muted.
-                markerShown = !markerShown;
-                if (!markerShown) {
+                alarmSoundOn = !alarmSoundOn;
+                if (!alarmSoundOn) {
                     stopAlert(0);
                 }
                 break;
             case R.id.current_more:
                 showNoData(1);
                 mRecCalendar.setSelectedDate(Calendar.getInstance());
-                if (settings2.isMode()) {
+                if (settings.isMode()) {
                     switchPage(1, 0, true);
                     new QueryHistoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Long[]{System.currentTimeMillis()});
                 } else {
                     switchPage(1, 1, true);
-                    queryHistory(System.currentTimeMillis());
+                    queryCloudHistory(System.currentTimeMillis());
                 }
                 break;
         }
@@ -1094,18 +1094,18 @@ public class HomeFragment extends BaseFragment {
 
     @Subscribe
     public void onConfigEvent(ConfigState event) {
-        settings2 = event.getConfig();
+        settings = event.getConfig();
         // A mode change resets the live view. A unit change redraws the chart and re-renders all
         // three values, which are stored in °C.
-        if (settings2.isMode() != lastBleMode) {
-            lastBleMode = settings2.isMode();
+        if (settings.isMode() != lastBleMode) {
+            lastBleMode = settings.isMode();
             resetForMode(0);
         }
-        if (settings2.isUnit() != lastCelsius) {
-            lastCelsius = settings2.isUnit();
+        if (settings.isUnit() != lastCelsius) {
+            lastCelsius = settings.isUnit();
             refreshChart();
-            updateLimit(mTmMaximum, settings2.getLimitHigh());
-            updateLimit(mTmMinimum, settings2.getLimitLow());
+            updateLimit(mTmMaximum, settings.getLimitHigh());
+            updateLimit(mTmMinimum, settings.getLimitLow());
             if (records.size() > 0) {
                 updateLimit(mTmResult, records.get(records.size() - 1).getTemperature());
             } else {
@@ -1118,7 +1118,7 @@ public class HomeFragment extends BaseFragment {
     public void onTemperatureEvent(MeasurementEvent event) {
         switch (event.getSequence()) {
             case 0:
-                if (settings2.isMode()) {
+                if (settings.isMode()) {
                     switch (event.getValue()) {
                         case 0:
                             mTmStatus.setText(R.string.str_error_network);
@@ -1139,7 +1139,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
             case 1:
-                if (!settings2.isMode()) {
+                if (!settings.isMode()) {
                     switch (event.getValue()) {
                         case 0:
                             mTmStatus.setText(R.string.str_error_network);
@@ -1176,7 +1176,7 @@ public class HomeFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBluetoothEvent(GattOperation event) {
-        if (settings2.isMode()) {
+        if (settings.isMode()) {
             switch (event.getType()) {
                 case 0:
                     mTmStatus.setText("");
@@ -1253,22 +1253,22 @@ public class HomeFragment extends BaseFragment {
      */
     private void updateAlarmState(TemperatureRecord record) {
         float temp = record.getTemperature();
-        if (settings2.getLimitHigh() < temp) {
+        if (settings.getLimitHigh() < temp) {
             mTmMaximum.setAlpha(1.0f);
             mTmMaximum.setBackgroundResource(R.drawable.ic_thermometer_max_alarm);
             mTmMinimum.setAlpha(0.5f);
             mTmMinimum.setBackgroundResource(R.drawable.ic_thermometer_min);
-            if (settings2.isAlarmHigh() && markerShown) {
+            if (settings.isAlarmHigh() && alarmSoundOn) {
                 playAlert(0);
             } else {
                 stopAlert(0);
             }
-        } else if (settings2.getLimitLow() > temp) {
+        } else if (settings.getLimitLow() > temp) {
             mTmMinimum.setAlpha(1.0f);
             mTmMinimum.setBackgroundResource(R.drawable.ic_thermometer_min_alarm);
             mTmMaximum.setAlpha(0.5f);
             mTmMaximum.setBackgroundResource(R.drawable.ic_thermometer_max);
-            if (settings2.isAlarmLow() && markerShown) {
+            if (settings.isAlarmLow() && alarmSoundOn) {
                 playAlert(0);
             } else {
                 stopAlert(0);
@@ -1282,7 +1282,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    public boolean initViews() {
+    public boolean isOnLivePage() {
         // Returns true when the live page is showing or the views are not bound yet.
         return mSwitcher == null || mSwitcher.getDisplayedChild() == 0;
     }
