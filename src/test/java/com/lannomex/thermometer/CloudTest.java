@@ -53,13 +53,13 @@ public class CloudTest {
     private CloudServer server;
     private MainActivity main;
 
-    /** The answers to the app's uploads (MeasurementEvent sequence 0), as HomeFragment gets them. */
+    /** The answers to the app's uploads (MeasurementEvent type 0), as HomeFragment gets them. */
     public static class Uploads {
         final List<Integer> codes = new CopyOnWriteArrayList<>();
 
         @Subscribe
         public void onTemperatureEvent(MeasurementEvent event) {
-            if (event.getSequence() == 0) codes.add(event.getValue());
+            if (event.getType() == 0) codes.add(event.getValue());
         }
     }
 

@@ -11,18 +11,18 @@ import android.bluetooth.BluetoothGattDescriptor;
 public class GattOperation {
     private int type;
     private int status;
-    private int priority;
+    private int value;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
     private BluetoothGattDescriptor descriptor;
 
     /**
-     * Only this constructor sets priority; every other constructor leaves it 0.
+     * Only this constructor sets value; every other constructor leaves it 0.
      */
-    public GattOperation(int type, int status, int priority, BluetoothGatt gatt) {
+    public GattOperation(int type, int status, int value, BluetoothGatt gatt) {
         this.type = type;
         this.status = status;
-        this.priority = priority;
+        this.value = value;
         this.gatt = gatt;
     }
 
@@ -63,8 +63,8 @@ public class GattOperation {
         return status;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getValue() {
+        return value;
     }
 
     public BluetoothGatt getGatt() {

@@ -6,23 +6,23 @@ import com.lannomex.thermometer.database.TemperatureRecord;
  * Measurement is null when built with the two-argument constructor; check it before use.
  */
 public class MeasurementEvent {
-    private int sequence;
+    private int type;
     private int value;
     private TemperatureRecord measurement;
 
-    public MeasurementEvent(int sequence, int value) {
-        this.sequence = sequence;
+    public MeasurementEvent(int type, int value) {
+        this.type = type;
         this.value = value;
     }
 
-    public MeasurementEvent(int sequence, int value, TemperatureRecord measurement) {
-        this.sequence = sequence;
+    public MeasurementEvent(int type, int value, TemperatureRecord measurement) {
+        this.type = type;
         this.value = value;
         this.measurement = measurement;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getType() {
+        return type;
     }
 
     public int getValue() {

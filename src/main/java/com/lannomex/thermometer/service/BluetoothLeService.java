@@ -22,9 +22,9 @@ import java.util.UUID;
 
 /**
  * Holds the GATT link to the thermometer and posts every GATT callback as a GattOperation event:
- * 0 connection state (priority = new state), 1 services discovered, 2 characteristic read, 3
+ * 0 connection state (value = new state), 1 services discovered, 2 characteristic read, 3
  * characteristic write, 4 characteristic changed, 5 descriptor read, 6 descriptor write, 7 RSSI
- * (priority = rssi).
+ * (value = rssi).
  */
 public class BluetoothLeService extends Service {
     private static final String TAG = BluetoothLeService.class.getSimpleName();

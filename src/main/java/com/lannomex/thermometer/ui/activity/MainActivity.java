@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
         switch (event.getType()) {
             case 0: {
                 Log.e(TAG, "ConnectionStateChange");
-                switch (event.getPriority()) {
+                switch (event.getValue()) {
                     case BluetoothGatt.STATE_CONNECTED: {
                         app.setConnected(true);    //连接成功
                         // The link counts as fresh from here until its first temperature value.

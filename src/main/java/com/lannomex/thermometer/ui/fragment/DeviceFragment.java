@@ -94,7 +94,7 @@ public class DeviceFragment extends BaseFragment {
         if (adapter == null) return;
         switch (event.getType()) {
             case 0:
-                if (event.getPriority() == BluetoothGatt.STATE_CONNECTED) {
+                if (event.getValue() == BluetoothGatt.STATE_CONNECTED) {
                     BluetoothDevice remote = event.getGatt().getDevice();
                     device = new Device(remote.getName(), remote.getAddress(), true, device == null ? 0 : device.getRssi());
                 } else if (device != null) {
@@ -103,7 +103,7 @@ public class DeviceFragment extends BaseFragment {
                 break;
             case 7:
                 if (device == null) return;
-                device.setRssi(event.getPriority());
+                device.setRssi(event.getValue());
                 break;
             default:
                 return;

@@ -1116,7 +1116,7 @@ public class HomeFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTemperatureEvent(MeasurementEvent event) {
-        switch (event.getSequence()) {
+        switch (event.getType()) {
             case 0:
                 if (settings.isMode()) {
                     switch (event.getValue()) {
@@ -1180,7 +1180,7 @@ public class HomeFragment extends BaseFragment {
             switch (event.getType()) {
                 case 0:
                     mTmStatus.setText("");
-                    switch (event.getPriority()) {
+                    switch (event.getValue()) {
                         case 0:
                             ToastUtil.show(activity, R.string.str_home_thermometer_disconnected);
                             resetForMode(1);
@@ -1238,7 +1238,7 @@ public class HomeFragment extends BaseFragment {
                     break;
                 case 7:
                     if (app.isConnected()) {
-                        int signal = event.getPriority();
+                        int signal = event.getValue();
                         updateSignalIcon(true, signal);
                     }
                     break;
