@@ -1,39 +1,39 @@
 package com.lannomex.thermometer.model;
 
 /**
- * Sensor fields are plain properties; model can be set but has no getter here.
+ * One release in the server's version list; description can be set but has no getter here.
  */
 public class Sensor {
-    private int id;
-    private String name;
-    private String address;
-    private String model;
+    private int versionCode;
+    private String versionName;
+    private String apkUrl;
+    private String description;
 
-    public int getId() {
-        return id;
+    public int getVersionCode() {
+        return versionCode;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
-    public String getName() {
-        return name;
+    public String getVersionName() {
+        return versionName;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setApkUrl(String apkUrl) {
+        this.apkUrl = apkUrl;
     }
 
-    public String getAddress() {
-        return address;
+    public String getApkUrl() {
+        return apkUrl;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -70,17 +70,17 @@ public class ThermometerApi {
                     // 按版本号升值排序
                     Collections.sort(sensors, new Comparator<Sensor>() {
                         public int compare(Sensor arg0, Sensor arg1) {
-                            if (arg0.getId() > arg1.getId())
+                            if (arg0.getVersionCode() > arg1.getVersionCode())
                                 return 1;
-                            else if (arg0.getId() == arg1.getId())
+                            else if (arg0.getVersionCode() == arg1.getVersionCode())
                                 return 0;
                             else
                                 return -1;
                         }
                     });
                     Sensor nsensor = sensors.get(sensors.size()-1);
-                    Log.e(LOG_TAG, "NowCode:"+currentVersionCode+"  NewCode:"+nsensor.getId());
-                    if (currentVersionCode < nsensor.getId()) {
+                    Log.e(LOG_TAG, "NowCode:"+currentVersionCode+"  NewCode:"+nsensor.getVersionCode());
+                    if (currentVersionCode < nsensor.getVersionCode()) {
                         callback.onUpdateAvailable(nsensor);
                     } else {
                         callback.onCode(3);

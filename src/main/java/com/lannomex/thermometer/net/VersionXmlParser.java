@@ -30,19 +30,19 @@ class VersionXmlParser {
                             sensor = new Sensor();
                         } else if (parser.getName().equals("versionCode")) {
                             if (sensor != null) {
-                                sensor.setId(Integer.valueOf(parser.nextText()));
+                                sensor.setVersionCode(Integer.valueOf(parser.nextText()));
                             }
                         } else if (parser.getName().equals("versionName")) {
                             if (sensor != null) {
-                                sensor.setName(parser.nextText());
+                                sensor.setVersionName(parser.nextText());
                             }
                         } else if (parser.getName().equals("apkUrl")) {
                             if (sensor != null) {
-                                sensor.setAddress(parser.nextText());
+                                sensor.setApkUrl(parser.nextText());
                             }
                         } else if (parser.getName().equals("description")){
                             if (sensor != null) {
-                                sensor.setModel(parser.nextText());
+                                sensor.setDescription(parser.nextText());
                             }
                         }
                         break;

@@ -380,7 +380,7 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 					public void run() {
 						// reset dialog content, cause it now has new version describe
 						dialog.setTitle(R.string.str_guide_version_new);// new version find
-						dialog.setContent(sensor.getName());// version describe
+						dialog.setContent(sensor.getVersionName());// version describe
 						dialog.setProgress(100);// reset progress to it's full length
 						dialog.setCancelable(true);
 						dialog.setCanceledOnTouchOutside(true);
@@ -400,7 +400,7 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 								dialog.getActionButton(DialogAction.POSITIVE).setVisibility(View.GONE);
 								dialog.getActionButton(DialogAction.NEGATIVE).setVisibility(View.GONE);
 								// download updates from it address
-								ThermometerApi.downloadApk(sensor.getAddress(), new ThermometerApi.DownloadCallback() {
+								ThermometerApi.downloadApk(sensor.getApkUrl(), new ThermometerApi.DownloadCallback() {
 									@Override
 									public void onComplete(final File file) {
 										activity.runOnUiThread(new Runnable() {
