@@ -1,54 +1,54 @@
 package com.lannomex.thermometer.model;
 
 /**
- * Code is always set; text, title and body stay null unless the matching constructor supplies
- * them.
+ * One settings row. Type is always set; title and the two options stay null unless the matching
+ * constructor supplies them.
  */
 public class Message {
-    private int code;
-    private String text;
-    private boolean enabled;
+    private int type;
     private String title;
-    private String body;
+    private boolean defaultSelected;
+    private String defaultOption;
+    private String customOption;
 
-    public Message(int code) {
-        this.code = code;
+    public Message(int type) {
+        this.type = type;
     }
 
-    public Message(int code, String text) {
-        this.code = code;
-        this.text = text;
-    }
-
-    public Message(int code, String text, boolean enabled, String title, String body) {
-        this.code = code;
-        this.text = text;
-        this.enabled = enabled;
+    public Message(int type, String title) {
+        this.type = type;
         this.title = title;
-        this.body = body;
     }
 
-    public int getCode() {
-        return code;
+    public Message(int type, String title, boolean defaultSelected, String defaultOption, String customOption) {
+        this.type = type;
+        this.title = title;
+        this.defaultSelected = defaultSelected;
+        this.defaultOption = defaultOption;
+        this.customOption = customOption;
     }
 
-    public String getText() {
-        return text;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public int getType() {
+        return type;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getBody() {
-        return body;
+    public boolean isDefaultSelected() {
+        return defaultSelected;
+    }
+
+    public void setDefaultSelected(boolean defaultSelected) {
+        this.defaultSelected = defaultSelected;
+    }
+
+    public String getDefaultOption() {
+        return defaultOption;
+    }
+
+    public String getCustomOption() {
+        return customOption;
     }
 }

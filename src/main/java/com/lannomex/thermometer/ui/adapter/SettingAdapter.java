@@ -20,7 +20,7 @@ import com.lannomex.thermometer.model.Message;
 import java.util.List;
 
 /**
- * Settings list keyed by Message code (0 spacer, 1 expandable option, 2 button). At most one row
+ * Settings list keyed by Message type (0 spacer, 1 expandable option, 2 button). At most one row
  * is expanded at a time, tracked by selectedPosition; -1 means none.
  */
 public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -55,7 +55,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getCode();
+        return items.get(position).getType();
     }
 
     /**
@@ -82,7 +82,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Spacer rows (code 0) have nothing to bind.
+     * Spacer rows (type 0) have nothing to bind.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -90,21 +90,21 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 1:
                 OptionHolder optionHolder = (OptionHolder) holder;
                 Message option = items.get(position);
-                optionHolder.mTitle.setText(option.getText());
-                // The summary shows the default text (title) when enabled, otherwise the custom
-                // text (body). These are the same two strings the choices display.
-                if (option.isEnabled())
-                    optionHolder.mResult.setText(option.getTitle());
+                optionHolder.mTitle.setText(option.getTitle());
+                // The summary shows the default option when it is selected, otherwise the custom
+                // option. These are the same two strings the choices display.
+                if (option.isDefaultSelected())
+                    optionHolder.mResult.setText(option.getDefaultOption());
                 else
-                    optionHolder.mResult.setText(option.getBody());
-                optionHolder.mOptionDefault.setText(option.getTitle());
-                optionHolder.mOptionCustom.setText(option.getBody());
+                    optionHolder.mResult.setText(option.getCustomOption());
+                optionHolder.mOptionDefault.setText(option.getDefaultOption());
+                optionHolder.mOptionCustom.setText(option.getCustomOption());
                 optionHolder.updateExpanded(position);
                 break;
             case 2:
                 ButtonHolder buttonHolder = (ButtonHolder) holder;
                 Message button = items.get(position);
-                buttonHolder.mButton.setText(button.getText());
+                buttonHolder.mButton.setText(button.getTitle());
                 break;
         }
     }
@@ -203,18 +203,18 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * Choosing default or custom first updates the model's enabled flag, then falls through to
+         * Choosing default or custom first updates the model's selection, then falls through to
          * the toggle below, so a choice also closes the open row.
          */
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.setting_option_default:
-                    items.get(getAdapterPosition()).setEnabled(true);
+                    items.get(getAdapterPosition()).setDefaultSelected(true);
                     if (listener != null) listener.onOptionSelected(view, getAdapterPosition(), true);
                     break;
                 case R.id.setting_option_custom:
-                    items.get(getAdapterPosition()).setEnabled(false);
+                    items.get(getAdapterPosition()).setDefaultSelected(false);
                     if (listener != null) listener.onOptionSelected(view, getAdapterPosition(), false);
                     break;
             }
