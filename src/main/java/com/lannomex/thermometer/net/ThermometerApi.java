@@ -404,7 +404,7 @@ public class ThermometerApi {
         }
         Gson gson = new Gson();
         try {
-            return (Map) gson.fromJson(jsonMap, new TypeToken<Map>() {}.getType());
+            return gson.fromJson(jsonMap, new TypeToken<Map>() {}.getType());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;

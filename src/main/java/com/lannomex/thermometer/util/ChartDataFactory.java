@@ -78,7 +78,7 @@ public class ChartDataFactory {
             // An index of 0 resets the counter, so a gap directly after a point at offset 0 is not
             // detected.
             if (counter == 0L)
-                counter = (long)index;
+                counter = index;
             // Opens a new set when this point is more than timeLag past the previous one.
             if ((counter - index) < -timeLag) {
                 lineData.addDataSet(createDataSet(context));
@@ -89,7 +89,7 @@ public class ChartDataFactory {
                 value = DecimalMath.celsiusToFahrenheit(value);
 
             lineData.addEntry(new Entry(index, value), lineData.getDataSetCount() - 1);
-            counter = (long)index;
+            counter = index;
         }
         lineData.setValueTextColor(ContextCompat.getColor(context, R.color.colorWhite));
         return lineData;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -110,7 +111,7 @@ public class LaunchActivity extends AppCompatActivity {
                             System.exit(0);
                         }
                     }).cancelable(false).build();
-            dialog.getContentView().setTextSize(1, 16);
+            dialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             dialog.show();
         }
     }
@@ -139,7 +140,7 @@ public class LaunchActivity extends AppCompatActivity {
                         System.exit(0);
                     }
                 }).cancelable(false).build();
-        dialog.getContentView().setTextSize(1, 16);
+        dialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         dialog.show();
     }
 }

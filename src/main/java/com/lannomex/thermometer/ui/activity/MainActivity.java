@@ -20,6 +20,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
@@ -461,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
                                                 AppUtils.setCloseBluetooth(MainActivity.this, b);
                                             }
                                         }).build();
-                        dialog.getContentView().setTextSize(1, 16);
+                        dialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                         dialog.show();
                     } else EventBus.getDefault().post(new NavigationEvent(2, 0));
                     break;

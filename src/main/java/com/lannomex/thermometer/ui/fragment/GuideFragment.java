@@ -2,6 +2,7 @@ package com.lannomex.thermometer.ui.fragment;
 
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -414,7 +415,7 @@ public class GuideFragment extends BaseFragment implements GuideAdapter.OnGuideI
 													showInstallDialog(file);
 												} else { // verify failed, show the error description
 													dialog.setTitle(R.string.str_guide_download_failed);
-													dialog.getContentView().setTextColor(0xFFFF0000);
+													dialog.getContentView().setTextColor(Color.RED);
 													dialog.setContent(R.string.str_guide_download_error);
 													dialog.setProgress(100);
 													dialog.setCancelable(true);

@@ -263,25 +263,16 @@ public class HomeFragment extends BaseFragment {
      * one-time scale layout.
      */
     private void registerLayoutListeners() {
-        ViewTreeObserver viewTreeObserver0 = mTmResult.getViewTreeObserver();
-        ViewTreeObserver viewTreeObserver1 = mTmUnit.getViewTreeObserver();
-        ViewTreeObserver viewTreeObserver2 = mTmStatus.getViewTreeObserver();
-        ViewTreeObserver viewTreeObserver3 = mTmBody.getViewTreeObserver();
-        ViewTreeObserver viewTreeObserver4 = mTmCircle.getViewTreeObserver();
-        ViewTreeObserver viewTreeObserver5 = mTmMargin.getViewTreeObserver();
-        ViewTreeObserver viewTreeObserver6 = mTmMaximum.getViewTreeObserver();
-        ViewTreeObserver viewTreeObserver7 = mTmMinimum.getViewTreeObserver();
-        ViewTreeObserver viewTreeObserver8 = mTmScale.getViewTreeObserver();
         // Register OnGlobalLayoutListener
-        viewTreeObserver0.addOnGlobalLayoutListener(layoutListener);
-        viewTreeObserver1.addOnGlobalLayoutListener(layoutListener);
-        viewTreeObserver2.addOnGlobalLayoutListener(layoutListener);
-        viewTreeObserver3.addOnGlobalLayoutListener(layoutListener);
-        viewTreeObserver4.addOnGlobalLayoutListener(layoutListener);
-        viewTreeObserver5.addOnGlobalLayoutListener(layoutListener);
-        viewTreeObserver6.addOnGlobalLayoutListener(layoutListener);
-        viewTreeObserver7.addOnGlobalLayoutListener(layoutListener);
-        viewTreeObserver8.addOnGlobalLayoutListener(layoutListener);
+        mTmResult.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        mTmUnit.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        mTmStatus.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        mTmBody.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        mTmCircle.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        mTmMargin.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        mTmMaximum.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        mTmMinimum.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        mTmScale.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     /**
@@ -693,13 +684,9 @@ public class HomeFragment extends BaseFragment {
         if (records != null && records.size() > 0) {
             Log.e(TAG, "refreshChart 2");
             showNoData(0);
-            Collections.sort(records, new Comparator() {
+            Collections.sort(records, new Comparator<TemperatureRecord>() {
                 @Override
-                public int compare(Object left, Object right) {
-                    return compareRecords((TemperatureRecord) left, (TemperatureRecord) right);
-                }
-
-                public int compareRecords(TemperatureRecord left, TemperatureRecord right) {
+                public int compare(TemperatureRecord left, TemperatureRecord right) {
                     return (left.getTimestamp() > right.getTimestamp()) ? 1 : (left.getTimestamp() == right.getTimestamp()) ? 0 : -1;
                 }
             });
@@ -814,7 +801,7 @@ public class HomeFragment extends BaseFragment {
         mRecCalendar.setTileHeightDp(tileHeightDp);
         mRecCalendar.setTileWidthDp(tileWidthDp);
         mRecCalendar.setSelectionColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
-        mRecCalendar.setTitleAnimationOrientation(1);
+        mRecCalendar.setTitleAnimationOrientation(MaterialCalendarView.HORIZONTAL);
         mRecCalendar.setArrowColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
         Calendar calendar = Calendar.getInstance();
         mRecCalendar.setSelectedDate(calendar.getTime());

@@ -1,7 +1,6 @@
 package com.lannomex.thermometer.ui.fragment;
 
 import android.Manifest;
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +16,7 @@ final class PhonePermissionHelper {
     static void requestPhonePermission(AccountFragment target) {
         // Already granted goes straight to onPhoneGranted; otherwise the rationale check decides
         // between showing a rationale first or asking directly.
-        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSIONS)) {
             target.onPhoneGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
             target.showRationale(new PhonePermissionCallback(target));

@@ -1,7 +1,6 @@
 package com.lannomex.thermometer.ui.fragment;
 
 import android.Manifest;
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +16,7 @@ final class StoragePermissionHelper {
     static void requestStoragePermission(GuideFragment target) {
         // Already granted goes straight to onStorageGranted; otherwise the rationale check decides
         // between showing a rationale first or asking directly.
-        if (PermissionUtils.hasSelfPermissions((Context) target.getActivity(), PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSIONS)) {
             target.onStorageGranted();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target.getActivity(), PERMISSIONS)) {
             target.showRationale(new StoragePermissionCallback(target));

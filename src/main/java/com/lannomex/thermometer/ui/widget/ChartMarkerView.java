@@ -45,8 +45,8 @@ public class ChartMarkerView extends MarkerView {
     public ChartMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
         this.context = context;
-        contentView = (TextView) findViewById(R.id.marker_content);
-        timeView = (TextView) findViewById(R.id.marker_time);
+        contentView = findViewById(R.id.marker_content);
+        timeView = findViewById(R.id.marker_time);
         settings = Config.loadConfig(context);
     }
 
