@@ -78,10 +78,10 @@ public class ThermometerApi {
                                 return -1;
                         }
                     });
-                    Sensor nsensor = sensors.get(sensors.size()-1);
-                    Log.e(LOG_TAG, "NowCode:"+currentVersionCode+"  NewCode:"+nsensor.getVersionCode());
-                    if (currentVersionCode < nsensor.getVersionCode()) {
-                        callback.onUpdateAvailable(nsensor);
+                    Sensor latest = sensors.get(sensors.size()-1);
+                    Log.e(LOG_TAG, "NowCode:"+currentVersionCode+"  NewCode:"+latest.getVersionCode());
+                    if (currentVersionCode < latest.getVersionCode()) {
+                        callback.onUpdateAvailable(latest);
                     } else {
                         callback.onCode(3);
                     }

@@ -78,10 +78,10 @@ public class ByteUtils {
     public static int firstValueByte(BluetoothGattCharacteristic characteristic) {
         final byte[] data = characteristic.getValue();
         // 100 is returned when the value is empty.
-        int temperature = 100;
+        int value = 100;
         if (data.length > 0) {
-            temperature = data[0];
+            value = data[0];
         }
-        return temperature;
+        return value;
     }
 }

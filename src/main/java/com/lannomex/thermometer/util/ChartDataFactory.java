@@ -66,14 +66,14 @@ public class ChartDataFactory {
         if (lineDataSet == null) {
             lineData.addDataSet(createDataSet(context));
         }
-        long initTime = TempFormatUtil.startTime(currentTime);
+        long initTime = TempFormatUtil.toSeconds(currentTime);
         long counter = 0L;
-        // Mode selects a 60 or 300 gap threshold, in the units returned by startTime.
+        // Mode selects a 60 or 300 gap threshold, in seconds.
         long timeLag = (settings.isMode()) ? 60L : 300L;
 
         for (TemperatureRecord data : dataList) {
             // X is the offset from the start time derived from currentTime.
-            int index = (int)(TempFormatUtil.startTime(data.getTimestamp()) - initTime);
+            int index = (int)(TempFormatUtil.toSeconds(data.getTimestamp()) - initTime);
 
             // An index of 0 resets the counter, so a gap directly after a point at offset 0 is not
             // detected.

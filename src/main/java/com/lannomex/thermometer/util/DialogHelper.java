@@ -76,13 +76,13 @@ public class DialogHelper {
     public static void showInfoDialog(Context context, @StringRes int title,
                                       @StringRes int message) {
         Log.e("DIALOG", "showMessageDialog");
-        MaterialDialog permissionDialog = DialogHelper.createBaseDialog(context)
+        MaterialDialog infoDialog = DialogHelper.createBaseDialog(context)
                 .title(title)
                 .titleGravity(GravityEnum.CENTER)
                 .content(message, true)
                 .positiveText(R.string.str_confirm)
                 .build();
-        permissionDialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        permissionDialog.show();
+        infoDialog.getContentView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        infoDialog.show();
     }
 }

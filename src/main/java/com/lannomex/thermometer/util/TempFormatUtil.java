@@ -14,12 +14,12 @@ public class TempFormatUtil {
     /**
      * Whole seconds of a millisecond time; differences of two are live chart x values.
      */
-    public static long startTime(long time) {
+    public static long toSeconds(long time) {
         return time / 1000;
     }
 
     public static float toChartX(long timestamp, long startTime) {
-        return startTime(timestamp) - startTime(startTime);
+        return toSeconds(timestamp) - toSeconds(startTime);
     }
 
     /**

@@ -38,7 +38,7 @@ public class LaunchActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         mTvVersion.setText(AppUtils.getVersionName(this));
-        // Every outcome of the permission flow comes back through requestLocation or one of the
+        // Every outcome of the permission flow comes back through showRationale or one of the
         // onLocation* methods below. Only a grant leads on to the Bluetooth check.
         LocationPermissionHelper.requestLocationPermission(this);
     }
@@ -59,7 +59,7 @@ public class LaunchActivity extends AppCompatActivity {
      * Called when a rationale should be shown first. The dialog then makes the callback either
      * request the permissions or report a denial.
      */
-    void requestLocation(PermissionRequest callback) {
+    void showRationale(PermissionRequest callback) {
         DialogHelper.showPermissionDialog(this, R.string.str_launch_location_request, callback);
     }
 

@@ -27,7 +27,7 @@ final class LocationPermissionHelper {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, LOCATION_PERMISSIONS)) {
             // Rationale path: the activity shows a dialog first, and the callback then requests
             // the permissions or reports a denial.
-            target.requestLocation(new PermissionCallback(target));
+            target.showRationale(new PermissionCallback(target));
         } else {
             ActivityCompat.requestPermissions(target, LOCATION_PERMISSIONS, 0);
         }

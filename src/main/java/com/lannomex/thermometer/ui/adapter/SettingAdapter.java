@@ -116,9 +116,9 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     // Collapses the currently expanded row, if any.
     public void clearSelection() {
-        int prevPost = selectedPosition;
+        int prevPosition = selectedPosition;
         selectedPosition = -1;
-        notifyItemChanged(prevPost);
+        notifyItemChanged(prevPosition);
         notifyItemChanged(selectedPosition);
     }
 
@@ -135,9 +135,9 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         @Override
         public void onClick(View view) {
-            int prevPost = selectedPosition;
+            int prevPosition = selectedPosition;
             selectedPosition = getAdapterPosition();
-            notifyItemChanged(prevPost);
+            notifyItemChanged(prevPosition);
             notifyItemChanged(selectedPosition);
         }
     }
@@ -224,9 +224,9 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 selectedPosition = -1;
                 notifyItemChanged(getAdapterPosition());
             } else {
-                int prevPost = selectedPosition;
+                int prevPosition = selectedPosition;
                 selectedPosition = getAdapterPosition();
-                notifyItemChanged(prevPost);
+                notifyItemChanged(prevPosition);
                 notifyItemChanged(selectedPosition);
             }
         }
@@ -247,9 +247,9 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         @Override
         public void onClick(View view) {
-            int prevPost = selectedPosition;
+            int prevPosition = selectedPosition;
             selectedPosition = getAdapterPosition();
-            notifyItemChanged(prevPost);
+            notifyItemChanged(prevPosition);
             notifyItemChanged(selectedPosition);
             if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }

@@ -56,12 +56,12 @@ public class BaseFragment extends Fragment {
             transaction.commit();
         }
 
-        // Requires activity to be set by onAttach already, because initViews reads its
+        // Requires activity to be set by onAttach already, because initApplication reads its
         // application.
-        initViews();
+        initApplication();
     }
 
-    private void initViews() {
+    private void initApplication() {
         app = (ThermApplication) activity.getApplication();
         database = app.getDaoSession().getTemperatureDao();
     }
