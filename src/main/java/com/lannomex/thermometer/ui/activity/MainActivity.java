@@ -178,10 +178,10 @@ public class MainActivity extends AppCompatActivity {
 
                 case 1: {
                     if (gatt != null && bleService != null) {
-                        BluetoothGattService mService = gatt.getService(BluetoothLeService.THERMOMETER_SERVICE);
-                        BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(BluetoothLeService.TEMPERATURE_CHARACTERISTIC);
-                        if (mCharacteristic != null) {
-                            if (!bleService.enableNotification(mCharacteristic, true)) {
+                        BluetoothGattService service = gatt.getService(BluetoothLeService.THERMOMETER_SERVICE);
+                        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BluetoothLeService.TEMPERATURE_CHARACTERISTIC);
+                        if (characteristic != null) {
+                            if (!bleService.enableNotification(characteristic, true)) {
                                 bleService.disconnect();//Enable Notification Failed
                             } else {
                                 // The delay spaces the next GATT request from this one, since
@@ -195,12 +195,12 @@ public class MainActivity extends AppCompatActivity {
 
                 case 2: {
                     if (gatt != null && bleService != null) {
-                        BluetoothGattService mService = gatt.getService(BluetoothLeService.BATTERY_SERVICE);
-                        BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(BluetoothLeService.BATTERY_CHARACTERISTIC);
-                        if (mCharacteristic != null) {
+                        BluetoothGattService service = gatt.getService(BluetoothLeService.BATTERY_SERVICE);
+                        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BluetoothLeService.BATTERY_CHARACTERISTIC);
+                        if (characteristic != null) {
                             // The result arrives as GattOperation kind 2, which schedules the time
                             // write.
-                            gatt.readCharacteristic(mCharacteristic);
+                            gatt.readCharacteristic(characteristic);
                         } else {
                             Log.e(TAG, "Battery Characteristic/BluetoothGatt is Null");
                         }
@@ -210,22 +210,22 @@ public class MainActivity extends AppCompatActivity {
 
                 case 3: {
                     if (gatt != null && bleService != null) {
-                        BluetoothGattService mService = gatt.getService(BluetoothLeService.THERMOMETER_SERVICE);
-                        BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(BluetoothLeService.TIME_CHARACTERISTIC);
+                        BluetoothGattService service = gatt.getService(BluetoothLeService.THERMOMETER_SERVICE);
+                        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BluetoothLeService.TIME_CHARACTERISTIC);
                         // Sets the device clock from the phone's time. The write result arrives as
                         // kind 3, which schedules step 4.
-                        mCharacteristic.setValue(ByteUtils.currentTimeBytes());
-                        gatt.writeCharacteristic(mCharacteristic);
+                        characteristic.setValue(ByteUtils.currentTimeBytes());
+                        gatt.writeCharacteristic(characteristic);
                     }
                     break;
                 }
 
                 case 4: {
                     if (gatt != null && bleService != null) {
-                        BluetoothGattService mService = gatt.getService(BluetoothLeService.BATTERY_SERVICE);
-                        BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(BluetoothLeService.BATTERY_CHARACTERISTIC);
-                        if (mCharacteristic != null) {
-                            if (!bleService.enableNotification(mCharacteristic, true)) {
+                        BluetoothGattService service = gatt.getService(BluetoothLeService.BATTERY_SERVICE);
+                        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BluetoothLeService.BATTERY_CHARACTERISTIC);
+                        if (characteristic != null) {
+                            if (!bleService.enableNotification(characteristic, true)) {
                                 Log.e(TAG, "Enable Battery Notify Failed");
                             } else {
                                 Log.e(TAG, "Enable Battery Notify SUCCESS");
@@ -239,12 +239,12 @@ public class MainActivity extends AppCompatActivity {
 
                 case 5: {
                     if (gatt != null && bleService != null) {
-                        BluetoothGattService mService = gatt.getService(BluetoothLeService.THERMOMETER_SERVICE);
-                        BluetoothGattCharacteristic mCharacteristic = mService.getCharacteristic(BluetoothLeService.OFFLINE_DATA_CHARACTERISTIC);
-                        if (mCharacteristic != null) {
+                        BluetoothGattService service = gatt.getService(BluetoothLeService.THERMOMETER_SERVICE);
+                        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BluetoothLeService.OFFLINE_DATA_CHARACTERISTIC);
+                        if (characteristic != null) {
                             // A true result only means the request went out. Returned values
                             // arrive as kind 4 events, which update the last connect time.
-                            if (bleService.readData(mCharacteristic, true)) {
+                            if (bleService.readData(characteristic, true)) {
                                 Log.e(TAG, "Read Offline Data SUCCESS");
                             } else {
                                 Log.e(TAG, "Read Offline Data Failed");
@@ -345,42 +345,42 @@ public class MainActivity extends AppCompatActivity {
      * @param savedState 状态恢复/关闭时的缓存
      */
     private void setupFragments(Bundle savedState) {
-        HomeFragment home_frag;
-        AccountFragment account_frag;
-        DeviceFragment device_frag;
-        SettingFragment setting_frag;
-        GuideFragment guide_frag;
+        HomeFragment homeFragment;
+        AccountFragment accountFragment;
+        DeviceFragment deviceFragment;
+        SettingFragment settingFragment;
+        GuideFragment guideFragment;
         FragmentManager fragmentManager = getFragmentManager();
 
         // On a fresh start all five fragments are new. After recreation, fragments found under
         // their class-name tags are reused, and only missing ones are created.
         if (savedState == null) {
-            home_frag = new HomeFragment();
-            account_frag = new AccountFragment();
-            device_frag = new DeviceFragment();
-            setting_frag = new SettingFragment();
-            guide_frag = new GuideFragment();
+            homeFragment = new HomeFragment();
+            accountFragment = new AccountFragment();
+            deviceFragment = new DeviceFragment();
+            settingFragment = new SettingFragment();
+            guideFragment = new GuideFragment();
         } else {
-            Fragment f0 = fragmentManager.findFragmentByTag(HomeFragment.class.getSimpleName());
-            Fragment f1 = fragmentManager.findFragmentByTag(AccountFragment.class.getSimpleName());
-            Fragment f2 = fragmentManager.findFragmentByTag(DeviceFragment.class.getSimpleName());
-            Fragment f3 = fragmentManager.findFragmentByTag(SettingFragment.class.getSimpleName());
-            Fragment f4 = fragmentManager.findFragmentByTag(GuideFragment.class.getSimpleName());
-            if (f0 == null) home_frag = new HomeFragment();
-            else home_frag = (HomeFragment) f0;
-            if (f1 == null) account_frag = new AccountFragment();
-            else account_frag = (AccountFragment) f1;
-            if (f2 == null) device_frag = new DeviceFragment();
-            else device_frag = (DeviceFragment) f2;
-            if (f3 == null) setting_frag = new SettingFragment();
-            else setting_frag = (SettingFragment) f3;
-            if (f4 == null) guide_frag = new GuideFragment();
-            else guide_frag = (GuideFragment) f4;
+            Fragment foundHome = fragmentManager.findFragmentByTag(HomeFragment.class.getSimpleName());
+            Fragment foundAccount = fragmentManager.findFragmentByTag(AccountFragment.class.getSimpleName());
+            Fragment foundDevice = fragmentManager.findFragmentByTag(DeviceFragment.class.getSimpleName());
+            Fragment foundSetting = fragmentManager.findFragmentByTag(SettingFragment.class.getSimpleName());
+            Fragment foundGuide = fragmentManager.findFragmentByTag(GuideFragment.class.getSimpleName());
+            if (foundHome == null) homeFragment = new HomeFragment();
+            else homeFragment = (HomeFragment) foundHome;
+            if (foundAccount == null) accountFragment = new AccountFragment();
+            else accountFragment = (AccountFragment) foundAccount;
+            if (foundDevice == null) deviceFragment = new DeviceFragment();
+            else deviceFragment = (DeviceFragment) foundDevice;
+            if (foundSetting == null) settingFragment = new SettingFragment();
+            else settingFragment = (SettingFragment) foundSetting;
+            if (foundGuide == null) guideFragment = new GuideFragment();
+            else guideFragment = (GuideFragment) foundGuide;
         }
 
         // Order must match the tab order in setupNavigation (0 home … 4 guide). onKeyDown casts
         // fragments[0] and fragments[4] by this order.
-        fragments = new Fragment[]{home_frag, account_frag, device_frag, setting_frag, guide_frag};
+        fragments = new Fragment[]{homeFragment, accountFragment, deviceFragment, settingFragment, guideFragment};
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             // The tag is the simple class name, so the lookup above can find the fragment after
